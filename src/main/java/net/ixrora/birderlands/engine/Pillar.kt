@@ -1,0 +1,3 @@
+package net.ixrora.birderlands.engine
+
+enum class Pillar { EXPLORE, EXPAND, EXPLOIT, EVOLVE }

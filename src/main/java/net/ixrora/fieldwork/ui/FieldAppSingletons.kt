@@ -1,0 +1,13 @@
+/*
+ * Holds one shared composable lambda that shows FindsScreen with no arguments.
+ */
+package net.ixrora.fieldwork.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Cached composable lambdas for FieldApp.
+ */
+internal object FieldAppSingletons {
+    val lambda1: @Composable () -> Unit = { FindsScreen() }
+}

@@ -1,0 +1,11 @@
+/*
+ * Holds one composable lambda that passes its close callback unchanged to MapKey.
+ */
+package net.ixrora.fieldwork.ui
+
+import androidx.compose.runtime.Composable
+
+/** Cached composable lambdas for MapUi. */
+internal object MapUiSingletons {
+    val lambda1: @Composable (onClose: () -> Unit) -> Unit = { onClose -> MapKey(onClose) }
+}
