@@ -40,19 +40,19 @@ class App : Application() {
             FW_CALM, FW_GROUND,
             patchDays = ::fieldPatchDays,
             sync = FieldSync,
-            words = PlayWords(
+            play = PlayWords(
                 R.string.fw_style_log_title, R.string.fw_style_log_body,
                 R.string.fw_style_survey_title, R.string.fw_style_survey_body,
                 R.string.fw_style_ground_title, R.string.fw_style_full_body, R.string.fw_style_footer,
                 R.string.fw_mode_on, R.string.fw_mode_off, R.string.fw_mode_body, R.string.fw_mode_desc,
                 R.string.fw_intro_survey, R.string.fw_intro_survey_free,
                 R.string.fw_intro_ground, R.string.fw_intro_ground_free,
-                notifyGroundTitle = R.string.fw_notify_ground_title,
-                notifyGroundBody = R.string.fw_notify_ground_body,
-                logIcon = "\ud83d\udcd3", surveyIcon = "\ud83d\udce1", groundIcon = "\ud83c\udff0",
+                contestNotifyTitle = R.string.fw_notify_ground_title,
+                contestNotifyBody = R.string.fw_notify_ground_body,
+                diaryIcon = "\ud83d\udcd3", calmIcon = "\ud83d\udce1", contestIcon = "\ud83c\udff0",
             ),
             ground = GroundGate.open(this),
-            scoreWords = ScoreWords(
+            score = ScoreWords(
                 R.string.fw_score_players, R.string.fw_score_per_player, R.string.fw_score_team_forming,
                 R.string.fw_score_local, R.string.fw_score_note,
                 R.string.fw_fourx_title, R.string.fw_fourx_what, R.string.fw_fourx_explore,

@@ -1,0 +1,43 @@
+package net.ixrora.fieldwork
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Test
+    fun opensOnTheWelcome() {
+        val activity = startMain()
+        val texts = shownTexts(activity)
+        assertTrue(texts.toString(), activity.getString(R.string.fw_welcome_1) in texts)
+    }
+}
+
+/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it. */
+fun startMain(): Activity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
+}
+
+/** The texts that the activity's Compose content shows. */
+fun shownTexts(activity: Activity): List<String> {
+    fun root(v: View): RootForTest? = v as? RootForTest
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+    val owner = root(activity.window.decorView)!!.semanticsOwner
+    return owner.getAllSemanticsNodes(true).flatMap { n ->
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    }
+}
