@@ -77,6 +77,6 @@ data class KitRules(
     override val cl: ClubRules = ClubRules(),
     // by default, a day curve spanning the patch window
     override val strength: StrengthSource = DayCurve(
-        horizon = pt.patchWindowDays,
+        windowDays = pt.patchWindowDays,
     ),
 ) : KitNumbers

@@ -46,7 +46,7 @@ object Regions {
         } else {
             centre[code]?.let { (cLat, cLng) ->
                 // east–west degrees shrink with latitude
-                if (lat != null && lng != null) compass(lat - cLat, (lng - cLng) * cos(cLat.toRadians())) else null
+                if (lat != null && lng != null) compass(lat - cLat, (lng - cLng) * cos(toRadians(cLat))) else null
             }
         }
     }

@@ -115,7 +115,7 @@ fun AccessProof(name: String, key: String, onDone: () -> Unit) {
         val zoom = rememberPhotoZoom()
         // Converted once per photo instead of on every recomposition.
         val px = remember(pic) { pic.asImageBitmap() }
-        Image(px, null, Modifier.fillMaxWidth().height(220.dp).clip(RoundedCornerShape(20.dp)).zoomOnTap(zoom) { ZoomPhoto(px = px) }, contentScale = ContentScale.Crop)
+        Image(px, null, Modifier.fillMaxWidth().height(220.dp).clip(RoundedCornerShape(20.dp)).zoomOnTap(zoom) { ZoomPhoto(image = px) }, contentScale = ContentScale.Crop)
 
         // The branches are checked in order, so the form stays hidden until the face check has
         // finished and has found no face.

@@ -8,9 +8,10 @@ import androidx.compose.runtime.Composable
 class MapGame(
     val heat: List<HeatPoint> = emptyList(),
     val pills: List<Pill> = emptyList(),
-    val cleared: Collection<String> = emptyList(),
+    val halos: Collection<String> = emptyList(),
     val corner: @Composable RowScope.() -> Unit = {},
-    val strip: @Composable () -> Unit = {},
-    val hex: @Composable ColumnScope.(String) -> Unit = {},
+    val overlay: @Composable () -> Unit = {},
+    val detail: @Composable ColumnScope.(String) -> Unit = {},
     val key: (@Composable (() -> Unit) -> Unit)? = null,
+    val onPick: (String) -> Unit = {},
 )

@@ -165,12 +165,12 @@ fun addHeat(
             linear(),
             heatmapDensity(),
             stop(0, Expression.rgba(0, 0, 0, 0)),
-            stop(0.04, rgba(Tok.Sky, 0f)),
-            stop(LEVELS[0], rgba(Tok.Sky, 0.34f)),
-            stop(LEVELS[1], rgba(Tok.Chorus, 0.52f)),
-            stop(LEVELS[2], rgba(Tok.Gold, 0.68f)),
-            stop(LEVELS[3], rgba(Tok.Ink, 0.72f)),
-            stop(1, rgba(Tok.Ink, 0.78f)),
+            stop(0.04, rgba(Tok.sky, 0f)),
+            stop(LEVELS[0], rgba(Tok.sky, 0.34f)),
+            stop(LEVELS[1], rgba(Tok.chorus, 0.52f)),
+            stop(LEVELS[2], rgba(Tok.gold, 0.68f)),
+            stop(LEVELS[3], rgba(Tok.ink, 0.72f)),
+            stop(1, rgba(Tok.ink, 0.78f)),
         )),
         heatmapOpacity(interpolate(
             linear(),
@@ -192,7 +192,7 @@ fun addHeat(
     ), ringsBelow)
     // 2. a dark keyline beneath the ring;
     put(st, LineLayer("$id-rings-casing", "$id-rings").withProperties(
-        lineColor(rgba(Tok.Night, 1f)),
+        lineColor(rgba(Tok.night, 1f)),
         lineWidth(byLevel(3.2f, 4.4f)),
         lineBlur(0.8f),
         lineOpacity(0.6f),
@@ -288,7 +288,7 @@ fun heatContours(points: List<HeatPoint>): FeatureCollection {
     }
     // Index i here must match LEVELS[i] and the ring's `l`. The order follows the heatmapColor
     // stops.
-    val colors = listOf(Tok.Sky, Tok.Chorus, Tok.Gold, Tok.Ink).map { Tok.hex(it) }
+    val colors = listOf(Tok.sky, Tok.chorus, Tok.gold, Tok.ink).map { Tok.hex(it) }
     val groups = groups(pts)
     // Groups lie at least 1200 m apart along some axis, and each kernel stops at 450 m, so
     // computing each group on its own grid leaves every field as it would be with all points
@@ -526,7 +526,7 @@ fun addPills(st: Style, id: String, minZoom: Float = 0f) {
     st.addLayer(CircleLayer("$id-pills-foot", "$id-pills").withProperties(
         circleRadius(3.5f),
         circleColor(color),
-        circleStrokeColor(rgba(Tok.Night, 1f)),
+        circleStrokeColor(rgba(Tok.night, 1f)),
         circleStrokeWidth(1.5f),
         circlePitchAlignment("map"),
     ).also { it.minZoom = minZoom })
@@ -570,10 +570,10 @@ private fun pillBitmap(text: String, color: ComposeColor): Bitmap {
     val metrics = Resources.getSystem().displayMetrics
     val density = metrics.density
     val dot = Color.parseColor(Tok.hex(color))
-    val bg = Color.parseColor(Tok.hex(Tok.Night))
+    val bg = Color.parseColor(Tok.hex(Tok.night))
     val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         textSize = 13f * density
-        setColor(Color.parseColor(Tok.hex(Tok.Ink)))
+        setColor(Color.parseColor(Tok.hex(Tok.ink)))
         isFakeBoldText = true
     }
     val dotRadius = 7f * density

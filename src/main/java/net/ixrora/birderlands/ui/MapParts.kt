@@ -446,11 +446,11 @@ fun HexList(
   ) {
     // The heading row is always first, even when the list is empty.
     item {
-      MapChip("📋", tr(R.string.list_heading), Tok.ink,
+      MapChip("📋", tr(R.string.map_list_title), Tok.ink,
         background = Tok.canopy, modifier = Modifier.padding(bottom = 8.dp))
     }
     // The empty message replaces the rows only when there are no items at all.
-    if (sorted.isEmpty()) item { Text(tr(R.string.list_empty), color = Tok.inkDim, modifier = Modifier.padding(16.dp)) }
+    if (sorted.isEmpty()) item { Text(tr(R.string.map_list_empty), color = Tok.inkDim, modifier = Modifier.padding(16.dp)) }
     // Distance is truncated to whole metres (149.9 shows as 149) and followed by the direction
     // label.
     items(sorted.size) { i ->

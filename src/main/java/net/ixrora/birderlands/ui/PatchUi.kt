@@ -70,7 +70,7 @@ fun PatchPanel(cell: String, onChanged: () -> Unit) {
   // Fetches the cell again, off the main thread. Any exception becomes a null info, so the panel
   // falls back to its loading line and shows the offline note in place of the spinner text.
   fun reload() = scope.launch {
-    info = runCatching { withContext(Dispatchers.IO) { loadPatch(ctx, cell) } }.getOrNull()
+    info = runCatching { withContext(Dispatchers.IO) { PatchesApi.cell(cell) } }.getOrNull()
     // Without a note, a failed load would leave the panel waiting forever.
     if (info == null) note = tr(R.string.beta_invite_offline)
   }
@@ -559,7 +559,7 @@ fun PatchesSummary() {
   // cache, and with no data at all nothing is drawn.
   val ctx = LocalContext.current
   var mineState by remember { mutableStateOf(PatchesApi.cachedMine(ctx)) }
-  LaunchedEffect(Unit) { runCatching { withContext(Dispatchers.IO) { loadMine(ctx) } }.getOrNull()?.let { mineState = it } }
+  LaunchedEffect(Unit) { runCatching { withContext(Dispatchers.IO) { PatchesApi.mine(ctx) } }.getOrNull()?.let { mineState = it } }
   val mine = mineState ?: return
 
   Column(

@@ -116,8 +116,8 @@ fun PhotoZoom(photo: ZoomPhoto, onClose: () -> Unit) {
             withContext(Dispatchers.IO) { openPhoto(file, max = MAX_EDGE) }?.let { value = it }
         }
 
-        // This all-zero view is updated once onSizeChanged and the bitmap effect call on() and
-        // fit().
+        // This all-zero view is updated once onSizeChanged calls on() and the bitmap effect sets the
+        // image size.
         var view by remember { mutableStateOf(PhotoView(0f, 0f, 0f, 0f)) }
         // Shown until the first gesture.
         var hinted by remember { mutableStateOf(true) }
@@ -131,7 +131,7 @@ fun PhotoZoom(photo: ZoomPhoto, onClose: () -> Unit) {
         LaunchedEffect(bitmap) {
             // Runs for the preview and again for the decoded file, so each bitmap is refit to its
             // own width and height.
-            bitmap?.let { view = view.fit(it.width, it.height) }
+            bitmap?.let { view = PhotoView(view.viewW, view.viewH, it.width.toFloat(), it.height.toFloat()) }
         }
 
         // Gestures change only state read inside graphicsLayer, so the image does not need a new
@@ -139,7 +139,7 @@ fun PhotoZoom(photo: ZoomPhoto, onClose: () -> Unit) {
         Box(
             Modifier.fillMaxSize()
                 .background(Color.Black)
-                .onSizeChanged { view = view.on(it.width, it.height) }
+                .onSizeChanged { view = view.on(it.width.toFloat(), it.height.toFloat()) }
                 .pointerInput(Unit) {
                     // Both pointerInput blocks are keyed on Unit and never restart. They still see
                     // current values because view, hinted and settling are read through state
@@ -147,9 +147,9 @@ fun PhotoZoom(photo: ZoomPhoto, onClose: () -> Unit) {
                     detectTransformGestures { centroid, pan, zoom, _ ->
                         settling?.cancel()
                         hinted = false
-                        // transform receives the pinch centroid, the pan offset and the zoom
-                        // factor for this gesture step.
-                        view = view.transform(centroid, pan, zoom)
+                        // gesture receives the pinch centroid (from the view's centre), the zoom
+                        // factor and the pan offset for this gesture step.
+                        view = view.gesture(centroid.x - view.viewW / 2, centroid.y - view.viewH / 2, zoom, pan.x, pan.y)
                     }
                 }
                 .pointerInput(Unit) {
@@ -158,7 +158,7 @@ fun PhotoZoom(photo: ZoomPhoto, onClose: () -> Unit) {
                     detectTapGestures(onDoubleTap = { at ->
                         hinted = false
                         settling?.cancel()
-                        settling = scope.launch { view = view.doubleTap(at) }
+                        settling = scope.launch { view = view.doubleTap(at.x - view.viewW / 2, at.y - view.viewH / 2) }
                     })
                 },
         ) {

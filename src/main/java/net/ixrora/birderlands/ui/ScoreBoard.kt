@@ -155,7 +155,7 @@ val Level.icon: String
  * Localized tab name for a level. The county and state tabs take their name from the country code:
  * US "Counties", Salvadoran "Departments", and the like.
  */
-private fun Level.tab(country: String?): String = when (this) {
+internal fun Level.tab(country: String?): String = when (this) {
     Level.NEIGHBORHOOD -> tr(R.string.score_tab_neighborhoods)
     Level.CITY -> tr(R.string.score_tab_cities)
     // Only the exact code "US" gets the counties label. Any other code, including a null country,
@@ -172,7 +172,7 @@ private fun Level.tab(country: String?): String = when (this) {
  * Displayable name for a rollup value at a level: country codes resolve to localized names, the four
  * state-group tokens (East/West/North/South) follow the active locale, and anything else passes through.
  */
-private fun shownName(lv: Level, name: String): String =
+internal fun shownName(lv: Level, name: String): String =
     if (lv == Level.COUNTRY) countryName(name)!! else if (lv == Level.STATE_GROUP) when (name) {
         "East" -> tr(R.string.compass_east)
         "West" -> tr(R.string.compass_west)
@@ -471,7 +471,7 @@ fun ScoreScreen(
  * and the rank pair formatted as "#place / count". A null pair shows a dash.
  */
 @Composable
-private fun Ladder(glyph: String, title: String, subtitle: String?, rank: Pair<Int, Int>?) {
+internal fun Ladder(glyph: String, title: String, subtitle: String?, rank: Pair<Int, Int>?) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -548,7 +548,7 @@ private fun Row1(rank: Int, name: String, score: Double, highlighted: Boolean, d
  * sets the touch target.
  */
 @Composable
-private fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
     // Clipping comes before background and clickable so the fill and the ripple follow the rounded
     // shape. The padding comes after clickable so it counts as tappable area.
     Text(

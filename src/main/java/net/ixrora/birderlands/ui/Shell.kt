@@ -13,7 +13,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -23,7 +25,11 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.NavigationRail
 import androidx.compose.material3.NavigationRailItem
 import androidx.compose.material3.NavigationRailItemDefaults
@@ -39,6 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.ixrora.birderlands.kit.R
@@ -158,6 +165,131 @@ fun YouPage(
             item { SectionEnd() }
         }
     }
+}
+
+/** The bar's items: every tab but [MODE_TAB] reports its pick through [onTab]. */
+@Composable
+private fun RowScope.NavigationBarTabs(tabs: List<ShellTab>, current: String, onTab: (String) -> Unit) {
+    tabs.forEach { tab ->
+        if (tab.id == MODE_TAB) {
+            val (on, flip) = modeToggle()
+            NavigationBarItem(
+                selected = on,
+                onClick = flip,
+                icon = { ModeIcon(on) },
+                label = { Text(tr(R.string.mode_pick), fontSize = 11.sp, maxLines = 1) },
+                colors = NavigationBarItemDefaults.colors(indicatorColor = Tok.bough, unselectedTextColor = Tok.inkDim),
+            )
+        } else {
+            val onClick = remember(onTab, tab) { { onTab(tab.id) } }
+            NavigationBarItem(
+                selected = current == tab.id,
+                onClick = onClick,
+                icon = { TabIcon(tab) },
+                label = { TabLabel(tab) },
+                colors = NavigationBarItemDefaults.colors(
+                    selectedTextColor = Tok.chorus,
+                    indicatorColor = Tok.bough,
+                    unselectedTextColor = Tok.inkDim,
+                ),
+            )
+        }
+    }
+}
+
+/** The rail's mode control: a tap switches between contests and calm through [Mode.set]. */
+@Composable
+private fun ModeRailItem() {
+    val (on, flip) = modeToggle()
+    NavigationRailItem(
+        selected = on,
+        onClick = flip,
+        icon = { ModeIcon(on) },
+        label = { Text(tr(R.string.mode_pick), fontSize = 11.sp, maxLines = 1) },
+        colors = NavigationRailItemDefaults.colors(indicatorColor = Tok.bough, unselectedTextColor = Tok.inkDim),
+    )
+}
+
+/** The stored mode as state, and a toggle that stores the other one. */
+@Composable
+private fun modeToggle(): Pair<Boolean, () -> Unit> {
+    val ctx = LocalContext.current
+    var on by remember { mutableStateOf(Mode.contests(ctx)) }
+    return on to { on = !on; Mode.set(ctx, on) }
+}
+
+@Composable
+private fun ModeIcon(on: Boolean) {
+    Text(if (on) "⚔" else "🐦", fontSize = 20.sp)
+}
+
+/** The tab's emoji icon, with a badge while the tab has something to ask. */
+@Composable
+private fun TabIcon(tab: ShellTab) {
+    BadgedBox(badge = { if (tab.asks) Badge(containerColor = Tok.alarm) }) {
+        Text(tab.icon, fontSize = 20.sp)
+    }
+}
+
+@Composable
+private fun TabLabel(tab: ShellTab) {
+    Text(tab.label, fontSize = 11.sp, maxLines = 1)
+}
+
+@Composable
+private fun YouPageHeader(title: String, sub: String) {
+    Column(Modifier.padding(start = 16.dp, end = 16.dp, top = 16.dp)) { Title(title, sub) }
+}
+
+/** One row of the grid: up to two section cards side by side, a lone card keeping half the width. */
+@Composable
+private fun SectionRow(row: List<YouSection>, selectedId: String?, onPick: (String) -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        row.forEach { section ->
+            Column(
+                Modifier.weight(1f).heightIn(min = 120.dp)
+                    .background(if (section.id == selectedId) Tok.bough else Tok.canopy, RoundedCornerShape(18.dp))
+                    .clickable { onPick(section.id) }
+                    .padding(14.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp),
+            ) {
+                Text(section.icon, fontSize = 26.sp)
+                Text(section.title, color = Tok.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text(section.hint, color = Tok.inkDim, fontSize = 12.sp)
+            }
+        }
+        if (row.size == 1) Spacer(Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun YouPageFooter(footer: String) {
+    Text(footer, Modifier.fillMaxWidth().padding(16.dp), color = Tok.inkDim, fontSize = 12.sp, textAlign = TextAlign.Center)
+}
+
+/** The back bar of an open section. */
+@Composable
+private fun SectionBack(onBack: () -> Unit) {
+    Text(
+        "← " + tr(R.string.you_back),
+        Modifier.padding(horizontal = 8.dp).heightIn(min = 48.dp).clickable(onClick = onBack)
+            .padding(horizontal = 8.dp, vertical = 14.dp),
+        color = Tok.chorus, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun SectionTitle(section: YouSection) {
+    Column(Modifier.padding(horizontal = 16.dp)) {
+        Text(section.icon + " " + section.title, color = Tok.ink, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
+        Text(section.hint, color = Tok.inkDim, fontSize = 13.sp)
+    }
+}
+
+/** Room after the last card of an open section. */
+@Composable
+private fun SectionEnd() {
+    Spacer(Modifier.height(24.dp))
 }
 
 /**

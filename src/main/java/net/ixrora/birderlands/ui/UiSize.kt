@@ -2,13 +2,23 @@
  * Keeps the chosen UI scale in Compose state and persists it in the "ui" preferences under "size".
  * Call load before reading choice so the stored value is restored. A choice of 0 makes factor
  * compute a scale from the screen width and font size.
+ *
+ * SizedApp wraps composable content so that everything it lays out is scaled by one factor taken from
+ * UiSize. Density is raised by the factor, and the dp sizes the configuration reports shrink by
+ * the same factor, so layouts and size queries stay consistent.
  */
 package net.ixrora.birderlands.ui
 
 import android.content.Context
+import android.content.res.Configuration
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
 import kotlin.math.sqrt
 
 /**
@@ -52,4 +62,29 @@ object UiSize {
     /** The factor to apply: an explicit choice, or the automatic one. */
     fun factor(smallestWidthDp: Int, fontScale: Float): Float =
         if (choice == 0f) auto(smallestWidthDp, fontScale) else choice
+}
+
+/**
+ * Scales the interface by [UiSize.factor] of the smallest screen width and the font scale:
+ * density is multiplied by the factor, and the configuration's screen sizes are divided by it,
+ * so [content] sees the scaled screen through [LocalDensity] and [LocalConfiguration].
+ */
+@Composable
+fun SizedApp(content: @Composable () -> Unit) {
+    val density = LocalDensity.current
+    val conf = LocalConfiguration.current
+    val factor = UiSize.factor(conf.smallestScreenWidthDp, density.fontScale)
+    val scaled = Configuration(conf).apply {
+        // Dividing by the factor truncates toward zero. For example, with a factor of 1.25, a 411
+        // dp width becomes 328 dp (328.8 cut down).
+        screenWidthDp = (conf.screenWidthDp / factor).toInt()
+        screenHeightDp = (conf.screenHeightDp / factor).toInt()
+        smallestScreenWidthDp = (conf.smallestScreenWidthDp / factor).toInt()
+    }
+    // fontScale is passed through unchanged, so sp text also grows by the factor, through density
+    // alone.
+    CompositionLocalProvider(
+        LocalDensity provides Density(density.density * factor, density.fontScale),
+        LocalConfiguration provides scaled,
+    ) { content() }
 }

@@ -201,7 +201,7 @@ object Field {
         // that later takes change.
         _totals.value = Totals(
             points = points, readings = readings, cells = book.cells(), pages = pages.toMap(),
-            pending = pending, guide = guide.met.toMap(), days = book.days.mapValues { it.value.toSet() },
+            outbox = pending, met = guide.met.toMap(), days = book.days.mapValues { it.value.toSet() },
             completed = book.completed.toSet()
         )
     }

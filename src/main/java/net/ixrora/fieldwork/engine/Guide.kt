@@ -28,7 +28,7 @@ class Guide(val met: MutableMap<String, Met> = mutableMapOf()) {
                     count = prior.count + 1,
                     days = prior.days + if (today) 1 else 0,
                     lastDay = maxOf(prior.lastDay, day),
-                    cells = if (r.cell != null && prior.cells.size < CELLS_KEPT) prior.cells + r.cell else prior.cells,
+                    cells = if (r.cell != null && prior.cells.size < CELLS_KEPT) prior.cells + setOfNotNull(r.cell) else prior.cells,
                 )
                 Found(id, false, pts)
             }

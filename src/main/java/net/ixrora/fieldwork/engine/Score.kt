@@ -21,7 +21,7 @@ object Score {
         val last = book.last[Pair(r.sensor, cell)]
         // The same sensor in the same cell within ten minutes earns nothing.
         if (last != null && r.at - last in 0L until 600_000L)
-            return Earned(0, thinned = true)
+            return Earned(0, repeat = true)
 
         val day = FieldRules.day(r.at)
         val novel = if (last == null) 25 else 0
@@ -44,6 +44,6 @@ object Score {
         // For example, the first reading in a cell that is not rare and completes nothing earns 5
         // + 25 + 10 = 40, or 120 with crowd.
         val earned = base * (if (crowd) 3 else 1)
-        return Earned(earned, 5, cadence, novel, rare, bonus, crowd, fresh = last == null)
+        return Earned(earned, 5, cadence, novel, rare, bonus, crowd, clearsCell = last == null)
     }
 }

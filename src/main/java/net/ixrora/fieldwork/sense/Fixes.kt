@@ -51,7 +51,7 @@ object Fixes {
         return Fix(
             cell,
             lat = p.getString("lat", null)?.toDoubleOrNull(),
-            lon = p.getString("lng", null)?.toDoubleOrNull(),
+            lng = p.getString("lng", null)?.toDoubleOrNull(),
             accM = p.getInt("acc", -1).takeIf { it >= 0 },
             at = p.getLong("at", 0),
         )
@@ -61,7 +61,7 @@ object Fixes {
         // Accuracy is truncated to whole metres, and the time is the location's own timestamp, not
         // the current clock.
         val f = Fix(Grid.cell(l.latitude, l.longitude),
-            lat = l.latitude, lon = l.longitude,
+            lat = l.latitude, lng = l.longitude,
             accM = if (l.hasAccuracy()) l.accuracy.toInt() else null,
             at = l.time)
         now = f; here = l.latitude to l.longitude

@@ -242,7 +242,7 @@ object Scan {
         _state.value = _state.value.copy(
             running = true,
             lines = lines,
-            crowded = helium,
+            crowd = helium,
             total = earnedBy.values.sumOf { it.points } + allFinds.sumOf { it.points },
             finds = finds,
         )

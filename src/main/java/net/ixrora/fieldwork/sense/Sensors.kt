@@ -307,7 +307,7 @@ object Sensors {
         /**
          * Keying by address makes repeat sightings of one device count once.
          */
-        val seen = HashMap<String, RadioKind>() // address → radio, per sample-window
+        val seen = HashMap<String, RadioKind?>() // address → radio, per sample-window
         val cb = object : ScanCallback() {
             override fun onScanResult(type: Int, r: android.bluetooth.le.ScanResult) {
                 // A failure reading the advertised name is treated as no name.

@@ -75,7 +75,7 @@ fun DeleteCard() {
             BigButton(
                 tr(R.string.fw_del_confirm),
                 Tok.alarm,
-                enabled = !busy
+                primary = !busy
             ) {
                 // Setting busy before launching disables the button, so a second tap cannot start
                 // a parallel request while one is in flight.

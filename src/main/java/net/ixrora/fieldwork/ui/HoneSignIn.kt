@@ -225,5 +225,5 @@ fun Input(value: String, onChange: (String) -> Unit, label: String, type: Keyboa
  */
 @Composable
 fun Pill(text: String, enabled: Boolean = true, onClick: () -> Unit) {
-    BigButton(text, enabled = enabled, onClick = onClick)
+    BigButton(text, primary = enabled, onClick = onClick)
 }

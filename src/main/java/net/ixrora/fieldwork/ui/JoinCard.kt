@@ -16,9 +16,11 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -71,7 +73,7 @@ fun JoinOrUpdatesCard() {
         // which with the box ticked marks the button primary.
         val c = code.filter { it.isLetterOrDigit() }
         Pill(if (busy) tr(R.string.fw_join_joining) else tr(R.string.fw_join_go),
-            primary = !busy && c.length == 8 && adult, onClick = {
+            enabled = !busy && c.length == 8 && adult, onClick = {
             busy = true; note = null
             scope.launch {
                 val r = runCatching {

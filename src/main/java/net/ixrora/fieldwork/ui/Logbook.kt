@@ -74,7 +74,7 @@ fun LogbookScreen(totals: Totals) {
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         item {
-            Text(tr(R.string.fw_tab_logbook), color = Tok.ink, fontSize = 34.sp, fontWeight = FontWeight.Black)
+            Text(tr(R.string.fw_log_title), color = Tok.ink, fontSize = 34.sp, fontWeight = FontWeight.Black)
         }
         item {
             Card {
@@ -83,9 +83,9 @@ fun LogbookScreen(totals: Totals) {
                 // screen.
                 MonthGrid(
                     shown, selected, today, earliest,
-                    prepare = { d -> byDay[d.toEpochDay()]?.let { DayMark("⬡${it.first.size}", Tok.chorus) } },
+                    mark = { d -> byDay[d.toEpochDay()]?.let { DayMark("⬡${it.first.size}", Tok.chorus) } },
                     onMonth = { month = it.toString() },
-                    onSelect = { picked -> day = picked.toEpochDay() },
+                    onDay = { picked -> day = picked.toEpochDay() },
                 )
             }
         }
@@ -117,16 +117,14 @@ fun LogbookScreen(totals: Totals) {
             }
         }
         if (days.isNotEmpty()) {
-            item {
-                Eyebrow(tr(R.string.fw_col_days))
-            }
+            item(content = LogbookSingletons.lambda2)
             // Find ids serve as lazy-list keys, which Compose requires to be unique within the
             // list. An unresolved kind scores 0 points.
             items(days, key = { it.id }) { met ->
                 FindRow(Found(met.id, true, Kinds.of(met.id)?.rarity?.points ?: 0))
             }
         }
-        // Attribution closes the list whether or not anything was recorded.
-        item { Attribution() }
+        // A bottom spacer closes the list whether or not anything was recorded.
+        item(content = LogbookSingletons.lambda3)
     }
 }

@@ -97,10 +97,10 @@ private fun hexLogs(t: Totals): List<HexLog> =
         // days), (5, 7) and (6, 1) are ordered (6, 1), (5, 7), (5, 2). A pill turns gold only when
         // its cell has every sensor, for example 8/8 with eight sensors.
         spread(logs.sortedWith(compareByDescending<HexLog> { it.sensors.size }.thenByDescending { it.days.size }),
-            minPx = 400.0, max = 12) { it.at }
+            minM = 400.0, most = 12) { it.at }
             .map { Pill(it.at.first.toDouble(), it.at.second.toDouble(),
                 text = "⬡ ${it.sensors.size}/${allSensors}",
-                tint = if (it.sensors.size >= allSensors) Tok.gold else Tok.chorus) }
+                color = if (it.sensors.size >= allSensors) Tok.gold else Tok.chorus) }
     }
 
     // onPick does nothing, so a tap affects only what detail renders.
@@ -163,7 +163,7 @@ private fun hexLogs(t: Totals): List<HexLog> =
 
 @Composable fun MapKey(onBack: () -> Unit) {
     // System back calls the same onBack as the back row below.
-    BackHandler(onBack)
+    BackHandler(onBack = onBack)
     Column(Modifier.fillMaxSize().background(Tok.night).statusBarsPadding().navigationBarsPadding()
         .padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // The 44 dp minimum height keeps the back row large enough to tap.

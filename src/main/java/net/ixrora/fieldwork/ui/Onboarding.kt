@@ -123,9 +123,9 @@ private fun Hello(onStart: () -> Unit) {
         fontSize = 16.sp,
     )
     Card {
-        Body("📡", tr(R.string.fw_welcome_1), null)
-        Body("🏕", tr(R.string.fw_welcome_2), null)
-        Body("🕊", tr(R.string.fw_welcome_3), null)
+        TourRow("📡", tr(R.string.fw_welcome_1))
+        TourRow("🏕", tr(R.string.fw_welcome_2))
+        TourRow("🕊", tr(R.string.fw_welcome_3))
     }
     BigButton("📡  ${tr(R.string.fw_welcome_go)}", onClick = onStart)
 }

@@ -178,20 +178,15 @@ fun ScanSheet(onClose: () -> Unit) {
             // With no finds, neither section header is added, and the list holds only sensor
             // lines.
             if (state.finds.isNotEmpty()) {
-                item { ScanKicker("📍 " + tr(R.string.fw_scan_found)) }
+                item(content = ScanUiSingletons.lambda1)
                 // Find keys get an "f" prefix to keep them apart from the sensor-name keys used
-                // below in the same LazyColumn; for example, id 7 becomes "f7". The distance
-                // passed on is computed from the find's lat and lng, then formatted by meters.
+                // below in the same LazyColumn; for example, id 7 becomes "f7".
                 items(state.finds, key = { "f" + it.id }) { f ->
-                    FindCard(
-                        f.seenNow, f.firstTime,
-                        familyLabel(f.kind), familyEmoji(f.kind),
-                        relativeTime(f.timeSeen), meters(distanceMeters(f.lat, f.lng)),
-                    )
+                    FindRow(f)
                 }
                 // The signals header sits inside the finds branch, so it appears only to separate
                 // the two sections.
-                item { ScanKicker(tr(R.string.fw_scan_signals)) }
+                item(content = ScanUiSingletons.lambda2)
             }
             // Lines are keyed by sensor.name, so each name must be unique within state.lines.
             items(state.lines, key = { it.sensor.name }) { line ->

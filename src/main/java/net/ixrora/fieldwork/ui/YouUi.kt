@@ -46,6 +46,8 @@ import net.ixrora.birderlands.kit.R as KitR
 import net.ixrora.birderlands.net.Beta
 import net.ixrora.birderlands.tr
 import net.ixrora.birderlands.ui.Card
+import net.ixrora.birderlands.ui.HomeCard
+import net.ixrora.birderlands.ui.PatchesSummary
 import net.ixrora.birderlands.ui.Play
 import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.birderlands.ui.Tok
@@ -75,9 +77,9 @@ fun YouScreen(t: Totals) {
         /* Account — profile, login, level, then earning */
         YouSection("account", "👤", tr(KitR.string.you_sec_account),
             tr(R.string.fw_you_account_hint)) {
-            item { YouProfileCard() }
-            if (!joined) item { YouLoginCard() }
-            if (play != Play.DIARY) item { YouLevelCard() }
+            item { HoneAccountCard() }
+            if (!joined) item { JoinOrUpdatesCard() }
+            if (play != Play.DIARY) item { HomeCard() }
             item { EarnCard(t) }
         },
         /* Sensors — what each sense contributes and how to grant it */
@@ -105,7 +107,7 @@ fun YouScreen(t: Totals) {
             if (play == Play.FULL) item { GuessCard() }
             /* ground truth only with the ground config on, outside diary play, and when joined */
             if (Kit.config.ground && play != Play.DIARY && joined) {
-                item { GroundCard() }
+                item { PatchesSummary() }
                 item { GroundInboxCard() }
             }
             if (joined) item { SharedKitCard() }
@@ -133,7 +135,7 @@ fun YouScreen(t: Totals) {
                     }
                 }
             }
-            if (joined) item { PrivacyCard() }
+            if (joined) item { DeleteCard() }
         },
     )
 
@@ -232,6 +234,6 @@ private fun EarnCard(t: Totals) {
         // app to the system.
         TextButton(onClick = {
             ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://project-site.example/join")))
-        }) { Text(tr(R.string.fw_join_button)) }
+        }) { Text(tr(R.string.fw_join_go)) }
     }
 }

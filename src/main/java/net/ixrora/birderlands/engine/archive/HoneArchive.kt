@@ -23,6 +23,8 @@ import net.ixrora.birderlands.engine.KitNumbers
 import net.ixrora.birderlands.engine.KitRules
 import net.ixrora.birderlands.engine.fixed
 import net.ixrora.birderlands.engine.macro.Grid
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Hone Archive v0.1.
@@ -622,7 +624,7 @@ object HoneArchive {
     private fun unIso(s: String): Long? = runCatching { Instant.parse(s).epochSeconds }.getOrNull()
 
     fun sha256(b: ByteArray): ByteArray = net.ixrora.birderlands.engine.archive.sha256(b)
-    fun hex(b: ByteArray): String = net.ixrora.birderlands.engine.archive.hex(b)
+    fun hex(b: ByteArray): String = b.hex()
     fun b64(b: ByteArray): String = b64url(b)
     fun unb64(s: String): ByteArray = unb64url(s)
 

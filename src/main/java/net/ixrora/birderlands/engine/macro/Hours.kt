@@ -4,6 +4,7 @@ import java.time.DayOfWeek
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.isoDayNumber
+import kotlinx.datetime.toJavaDayOfWeek
 
 // Opening hours: "24/7" or a list of day/time rules. Unparseable input returns
 // null. Evaluated against a caller-supplied [LocalDateTime], so it is deterministic.
@@ -64,12 +65,12 @@ fun minutesLeft(
     for (r in rules) {
         val crossesMidnight = r.to < r.from
         // Starting portion today: [from, 24:00) if it wraps, else [from, to).
-        if (t.dayOfWeek in r.days && (if (crossesMidnight) time >= r.from else time >= r.from && time < r.to)) {
+        if (t.dayOfWeek.toJavaDayOfWeek() in r.days && (if (crossesMidnight) time >= r.from else time >= r.from && time < r.to)) {
             val end = if (crossesMidnight) 24 * 60 + mins(r.to) else mins(r.to)
             return end - mins(time)
         }
         // Early portion: [00:00, to) belongs to a last-night window whose day is prev(today).
-        if (crossesMidnight && t.dayOfWeek.prev() in r.days && time < r.to) {
+        if (crossesMidnight && t.dayOfWeek.toJavaDayOfWeek().prev() in r.days && time < r.to) {
             return mins(r.to) - mins(time)
         }
     }

@@ -6,7 +6,7 @@
 package net.ixrora.birderlands.engine.macro
 
 /** Tiny binary min-heap over pairs, ordered by the second value. */
-private class MinHeap {
+internal class MinHeap {
     private val a = ArrayList<Pair<Int, Double>>()
     val isNotEmpty: Boolean get() = a.isNotEmpty()
 

@@ -116,7 +116,7 @@ object Patches {
         val spend = min(amount, balance)
         if (!stone) {
             // Palisade is bought one for one with points and has no daily limit.
-            val built = patch.copy(palisade = patch.palisade + spend, wallDay = today)
+            val built = patch.copy(palisade = patch.palisade + spend, tended = today)
             return s.copy(patches = s.patches + (cell to built)) to Entry(player, -spend, "wall_palisade", cell)
         }
         // the daily stone count restarts on a new day
@@ -128,7 +128,7 @@ object Patches {
         if (blocks <= 0) return null
         val built = patch.copy(
             stone = patch.stone + blocks,
-            wallDay = today,
+            tended = today,
             stoneDay = today,
             stoneToday = stoneToday + blocks,
         )
@@ -174,7 +174,7 @@ object Patches {
             cell = cell, keeper = player,
             // the claim costs patchClaimCost, which becomes the patch's stake
             stake = r.pt.patchClaimCost,
-            visibility = visibility, claimedDay = today,
+            visibility = visibility, since = today,
             settledFrom = today + pt.patchSettleInDays,
             pendingUntil = pendingUntil,
         )
@@ -434,7 +434,7 @@ object Patches {
                     s = s2.copy(
                         patches = s2.patches + (patch.cell to Patch(
                             cell = patch.cell, keeper = b.challenger, stake = new,
-                            visibility = patch.visibility, claimedDay = day,
+                            visibility = patch.visibility, since = day,
                             settledFrom = day + 1 + pt.patchSettleInDays,
                         )),
                         locks = s2.locks + Lock(patch.cell, patch.keeper, day + pt.patchLockDays),

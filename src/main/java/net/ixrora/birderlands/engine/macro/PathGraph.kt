@@ -72,7 +72,7 @@ class PathGraph(ways: List<List<LL>>, snapMeters: Double = 0.0) {
         val prev = HashMap<Int, Int>()
         val queue = MinHeap()
         queue.add(s to 0.0)
-        while (queue.isNotEmpty()) {
+        while (queue.isNotEmpty) {
             val (n, dn) = queue.poll()
             if (n == g) break
             // Skips heap entries left behind after a shorter distance was found.

@@ -56,7 +56,7 @@ class Territory(
         // Only holders alive at now count, and each covered cell is paired with that holder's
         // town, so a holder protects only cells its own town owns.
         val holderOf: Set<Pair<String, String>> = buildSet {
-            stillWith.forEach { h -> h.coverage().forEach { add(it to h.town) } }
+            stillWith.forEach { h -> h.coverage()?.forEach { add(it to h.town) } }
         }.toSet()
 
         for ((cell, log) in activity) {

@@ -15,10 +15,10 @@ import net.ixrora.birderlands.engine.toRadians
 
 /** Great-circle (haversine) distance in meters. */
 fun meters(a: LL, b: LL): Double {
-    val dLat = (b.lat - a.lat).toRadians()
-    val dLng = (b.lng - a.lng).toRadians()
+    val dLat = toRadians(b.lat - a.lat)
+    val dLng = toRadians(b.lng - a.lng)
     val h = sin(dLat / 2).pow(2) +
-        cos(a.lat.toRadians()) * cos(b.lat.toRadians()) * sin(dLng / 2).pow(2)
+        cos(toRadians(a.lat)) * cos(toRadians(b.lat)) * sin(dLng / 2).pow(2)
     // Uses a mean Earth radius of 6,371,000 m.
     return 2 * 6_371_000.0 * asin(sqrt(h))
 }
@@ -85,7 +85,7 @@ fun clipToArea(lines: List<List<LL>>, area: Area): List<List<LL>> {
 }
 
 /** True when there are nearby roads and every one of them is tagged "no". */
-fun gated(roadsNear: List<String>): Boolean =
+fun gated(roadsNear: List<String?>): Boolean =
     roadsNear.isNotEmpty() && roadsNear.all { it == "no" }
 
 /**
