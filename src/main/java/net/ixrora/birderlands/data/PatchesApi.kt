@@ -242,7 +242,7 @@ object PatchesApi {
     fun keeper(ctx: Context): Boolean = patchPrefs(ctx).getBoolean("keeper", false)
 
     /** Sends the configured patch days to the server. */
-    fun syncDays(ctx: Context, contests: Boolean = true) {
+    fun syncDays(ctx: Context, force: Boolean = true) {
         // The server's reply is not read or cached.
         call("/api/patches/days", JSONObject().put("days", Kit.config.patchDays(ctx)))
     }

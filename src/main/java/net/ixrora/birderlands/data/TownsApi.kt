@@ -123,7 +123,7 @@ object TownsApi {
 
     // --- closeness & live ---
 
-    suspend fun closeness(ctx: Context, friend: String, level: String, home: String) =
+    suspend fun closeness(ctx: Context, friend: String, level: String, home: String?) =
         call(ctx, "POST", "/api/towns/closeness",
             JSONObject().put("friend", friend).put("level", level).put("home", home))
 

@@ -802,6 +802,26 @@ public final class R {
   }
 
   public static final class string {
+    public static int compass_title = 0x7f0c0303;
+
+    public static int score_intro = 0x7f0c0304;
+
+    public static int score_players = 0x7f0c0305;
+
+    public static int score_by_average = 0x7f0c0306;
+
+    public static int score_by_total = 0x7f0c0307;
+
+    public static int score_people = 0x7f0c0308;
+
+    public static int mute_proof_date = 0x7f0c0309;
+
+    public static int mute_lease_until = 0x7f0c030a;
+
+    public static int home_now = 0x7f0c030b;
+
+    public static int home_not_now = 0x7f0c030c;
+
     public static int access_private_open = 0x7f0c0000;
 
     public static int accessproof_back_to_the_map = 0x7f0c0001;

@@ -114,9 +114,9 @@ object Beta {
             .put("age", age.name)
             .put("town", town ?: "")
         if (Kit.config.debug) body.put("build", "debug")
-        // Sent with signed = false, unlike every other call in this object, which relies on the
+        // Sent with withAccount = false, unlike every other call in this object, which relies on the
         // default.
-        val j = Server.call("POST", "/api/redeem", body.toString().toByteArray(), signed = false)
+        val j = Server.call("POST", "/api/redeem", body.toString().toByteArray(), withAccount = false)
         // Runs only after the call returns. If it throws, the pending code is still stored for
         // another attempt.
         prefs(ctx).edit()

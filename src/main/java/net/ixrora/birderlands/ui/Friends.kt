@@ -171,7 +171,7 @@ fun FriendsCard(onJoin: () -> Unit = {}) {
                 Btn(tr(R.string.friends_claim), Tok.chorus, Tok.night) {
                     // myName is set inside the coroutine before act bumps the counter, so the
                     // branch switches at once, and the refetch then takes the server's value.
-                    act { TownsApi.pickName(ctx, name).also { if (it.ok) myName = name } }
+                    act { TownsApi.claim(ctx, name).also { if (it.ok) myName = name } }
                 }
             }
             else -> {
@@ -200,7 +200,7 @@ fun FriendsCard(onJoin: () -> Unit = {}) {
                 friends?.waitingOnThem?.forEach { n ->
                     Row(Modifier.fillMaxWidth().heightIn(min = 48.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text("⏳ $n · " + tr(R.string.friends_waiting), Modifier.weight(1f), color = Tok.inkDim)
-                        Small("✕", Tok.inkDim) { act { TownsApi.cancel(ctx, n) } }
+                        Small("✕", Tok.inkDim) { act { TownsApi.remove(ctx, n) } }
                     }
                 }
                 // Add a friend: pick a search match or ask by exact name.
@@ -209,7 +209,7 @@ fun FriendsCard(onJoin: () -> Unit = {}) {
                     Row(
                         Modifier.fillMaxWidth().heightIn(min = 44.dp)
                             .clickable {
-                                act { TownsApi.add(ctx, n) }
+                                act { TownsApi.ask(ctx, n) }
                                 // Clearing the text restarts the search effect with an empty
                                 // string, which empties found once the debounce delay has passed.
                                 typed = ""
@@ -238,7 +238,7 @@ fun FriendsCard(onJoin: () -> Unit = {}) {
                     Text(
                         flag, color = Tok.ink, fontSize = 14.sp,
                         modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp)
-                            .clickable { act { TownsApi.toggleFindable(ctx, !findable) } }
+                            .clickable { act { TownsApi.findable(ctx, !findable) } }
                             .padding(vertical = 12.dp),
                     )
                 }
@@ -294,7 +294,7 @@ private fun FriendRow(f: TownsApi.Friend, onAct: (suspend () -> TownsApi.Reply) 
                     // gives CITY; an unknown value has indexOf -1, and (-1+1)%4 = 0 also gives
                     // CITY.
                     val next = CLOSENESS[(CLOSENESS.indexOf(f.iShow) + 1) % CLOSENESS.size]
-                    onAct { TownsApi.setCloseness(ctx, f, next) }
+                    onAct { friendRowCloseness(ctx, f, next) }
                 }.padding(vertical = 12.dp),
                 color = if (f.iShow == "CITY") Tok.inkDim else Tok.gold,
                 fontSize = 13.sp, fontWeight = FontWeight.Bold,
@@ -304,9 +304,9 @@ private fun FriendRow(f: TownsApi.Friend, onAct: (suspend () -> TownsApi.Reply) 
             Small(
                 "🤝 " + if (f.helping) tr(R.string.friends_helping) else tr(R.string.friends_help),
                 if (f.helping) Tok.chorus else Tok.sky,
-            ) { onAct { TownsApi.help(ctx, f) } }
+            ) { onAct { friendRowHelp(ctx, f) } }
             Spacer(Modifier.weight(1f))
-            Small("✕ " + tr(R.string.friends_remove), Tok.inkDim) { onAct { TownsApi.unfriend(ctx, f) } }
+            Small("✕ " + tr(R.string.friends_remove), Tok.inkDim) { onAct { friendRowRemove(ctx, f) } }
         }
     }
 }

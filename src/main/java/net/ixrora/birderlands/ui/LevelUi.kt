@@ -67,7 +67,7 @@ fun LevelPanel(cell: String, rung: String) {
     // Runs again whenever cell changes. A null result means the fetch failed, so the offline text
     // is stored in msg.
     LaunchedEffect(cell) {
-        info = withContext(Dispatchers.IO) { fetchLevelInfo(cell) }
+        info = withContext(Dispatchers.IO) { levelPanelLoadCell(cell) }
         if (info == null) msg = tr(R.string.beta_invite_offline)
     }
     // Until info arrives, the panel is only this one line. After a failed fetch, the line shows
@@ -171,7 +171,7 @@ fun HomeCard() {
     var found by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
     var msg by remember { mutableStateOf<String?>(null) }
     // The home data is loaded once, when the card first enters composition.
-    LaunchedEffect(Unit) { me = withContext(Dispatchers.IO) { fetchHome() } }
+    LaunchedEffect(Unit) { me = withContext(Dispatchers.IO) { homeCardLoadMe() } }
     // Debounced town search (only matters while changing).
     LaunchedEffect(q) {
         // Each change to q restarts this effect and cancels any pending delay, so a search runs
@@ -179,7 +179,7 @@ fun HomeCard() {
         // "a", clears the results at once. The query is sent untrimmed.
         if (q.trim().length < 2) { found = emptyList(); return@LaunchedEffect }
         delay(300)
-        found = withContext(Dispatchers.IO) { searchTowns(q) }
+        found = withContext(Dispatchers.IO) { homeCardSearch(q) }
     }
     val d = me ?: return
     // The card stays hidden until the data loads and reports ready as true.

@@ -197,9 +197,9 @@ fun MuteCard() {
                             // The date text is trimmed but not checked here, so bad dates come
                             // back as server codes such as date or proof_date.
                             MutesApi.ask(ctx, cell,
-                                proofKind = proof,
-                                proofRef = proofDate.trim(),
-                                proofUntil = if (proof == "LEASE") leaseEnd.trim() else null,
+                                proof = proof,
+                                issued = proofDate.trim(),
+                                leaseEnd = if (proof == "LEASE") leaseEnd.trim() else null,
                                 doc = d)
                         }
                     }.padding(12.dp))

@@ -415,7 +415,7 @@ fun ScoreScreen(
                 // The groups are sorted by the chosen metric, highest first. The sort is stable,
                 // so tied groups keep the order that Scores.shown returned.
                 val ranked = Scores.shown(board, level)
-                    .sortedByDescending { if (byAverage) it.average else it.total.toDouble() }
+                    .sortedByDescending { if (byAverage) it.perBirder else it.total.toDouble() }
                 // The own group is identified by home's id for this level. It is null when there
                 // is no home, so no row is highlighted.
                 val mineId = home?.id(level)
@@ -431,14 +431,14 @@ fun ScoreScreen(
                     Row1(
                         rank = ranked.indexOf(group) + 1,
                         name = shownName(level, group.name),
-                        score = if (byAverage) group.average else group.total.toDouble(),
+                        score = if (byAverage) group.perBirder else group.total.toDouble(),
                         highlighted = group.id == mineId,
                         detail = if (group.id == mineId) {
                             // The own group's detail is built from the group total, and other
                             // groups show their player count.
-                            tr(R.string.score_you, "%,d".format(group.total))
+                            tr(R.string.score_you, "%,d".format(group.total.toLong()))
                         } else {
-                            tr(R.string.score_people, "%,d".format(group.players))
+                            tr(R.string.score_people, "%,d".format(group.birders))
                         },
                     )
                 }
@@ -502,7 +502,7 @@ internal fun Ladder(glyph: String, title: String, subtitle: String?, rank: Pair<
  * names line up.
  */
 @Composable
-private fun Row1(rank: Int, name: String, score: Double, highlighted: Boolean, detail: String? = null) {
+internal fun Row1(rank: Int, name: String, score: Double, highlighted: Boolean, detail: String? = null) {
     // Unhighlighted rows get a 0dp transparent border, so the border modifier is always present
     // and only its look changes.
     Row(

@@ -58,7 +58,7 @@ internal fun LazyItemScope.ScoreLadders(
             // 12345.7 becomes "12,345".
             val shown = row != null && Scores.neighborhoodShown(row)
             Ladder(
-                getIcon(Level.NEIGHBORHOOD), nb,
+                Level.NEIGHBORHOOD.icon, nb,
                 if (shown) tr(R.string.score_team_points, "%,d".format(row!!.total.toInt()))
                 else tr(Kit.config.score.teamForming,
                     KitRules().neighborhoodMinBirders),
@@ -80,7 +80,7 @@ internal fun LazyItemScope.ScoreLadders(
             // returns null.
             val aboveLabel = above?.let { shownName(it, home0.get(it)!!) ?: tr(R.string.score_world) }
                 ?: tr(R.string.score_world)
-            Ladder(getIcon(level), shownName(level, home0.get(level)!!), aboveLabel,
+            Ladder(level.icon, shownName(level, home0.get(level)!!), aboveLabel,
                 if (local) null else Scores.rankInParent(board, level, id))
         }
     }

@@ -19,11 +19,11 @@ class ScoreScreenPlayerItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) { with(scope) {
         val p = top[i]
-        Row(
+        Row1(
             ps.indexOf(p) + 1,
             Scores.publicName(p.player, me, known),
             p.total,
-            mine = p.player == me,
+            highlighted = p.player == me,
         )
     }}
 }

@@ -41,7 +41,7 @@ internal fun LazyItemScope.ScoreTabs(
             // with the board.
             Level.entries.forEach { lvl ->
                 if (Scores.shown(board, lvl).isNotEmpty()) {
-                    add(lvl to (getIcon(lvl) + " " + tab(lvl, country)))
+                    add(lvl to (lvl.icon + " " + lvl.tab(country)))
                 }
             }
         }

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 import net.ixrora.birderlands.tr
 import net.ixrora.birderlands.ui.BigButton
 import net.ixrora.birderlands.ui.Card
@@ -75,7 +76,7 @@ fun HoneAccountCard() {
 
         // A non-null handle is the only test for the signed-in view.
         if (s.handle != null) {
-            Text(tr(R.string.fw_acct_signed_in, s.handle), color = Tok.chorus, fontSize = 14.sp)
+            Text(tr(R.string.fw_acct_signed_in, s.handle.orEmpty()), color = Tok.chorus, fontSize = 14.sp)
 
             // How many entries wait in the outbox.
             val held = HoneAccount.pending(ctx, totals.outbox)
@@ -147,7 +148,7 @@ fun HoneAccountCard() {
                     // the check itself runs on the IO dispatcher
                     val r = withContext(Dispatchers.IO) {
                         // The consent flag is passed at its current value, checked or not.
-                        runCatching { HoneAccount.verify(ctx, email.value.trim(), code.value, consent.value) }
+                        runCatching { HoneAccount.codeFinish(ctx, email.value.trim(), code.value, consent.value, tr(R.string.fw_acct_consent)) }
                     }
                     // On success err stays null, and the switch to the signed-in view comes from
                     // the state flow, not from here.
@@ -168,7 +169,7 @@ fun HoneAccountCard() {
                 busy.value = true; err.value = null
                 scope.launch {
                     val r = withContext(Dispatchers.IO) {
-                        runCatching { HoneAccount.signIn(ctx, email.value.trim(), pass.value) }
+                        runCatching { HoneAccount.login(ctx, email.value.trim(), pass.value) }
                     }
                     busy.value = false
                     r.exceptionOrNull()?.let { e -> err.value = failText(e) }
@@ -182,7 +183,7 @@ fun HoneAccountCard() {
                     scope.launch {
                         // Any failure here is shown as the generic offline text rather than
                         // passing through failText.
-                        runCatching { HoneAccount.requestCode(email.value.trim()) }
+                        runCatching { withContext(Dispatchers.IO) { HoneAccount.codeStart(email.value.trim(), Locale.getDefault().language) } }
                             .onFailure { err.value = tr(R.string.fw_acct_offline) }
                         busy.value = false
                         // Set once the attempt has finished, which moves the form to code entry.

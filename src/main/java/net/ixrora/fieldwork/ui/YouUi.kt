@@ -47,6 +47,11 @@ import net.ixrora.birderlands.net.Beta
 import net.ixrora.birderlands.tr
 import net.ixrora.birderlands.ui.Card
 import net.ixrora.birderlands.ui.HomeCard
+import net.ixrora.birderlands.ui.FriendsCard
+import net.ixrora.birderlands.ui.MuteCard
+import net.ixrora.birderlands.ui.ScreenSizeCard
+import net.ixrora.birderlands.ui.ScreenTurnCard
+import net.ixrora.birderlands.ui.TeamCard
 import net.ixrora.birderlands.ui.PatchesSummary
 import net.ixrora.birderlands.ui.Play
 import net.ixrora.birderlands.ui.PlayStyle
@@ -86,12 +91,10 @@ fun YouScreen(t: Totals) {
         YouSection("sensors", "📡", tr(R.string.fw_you_sensors),
             tr(R.string.fw_you_sensors_hint)) {
             item { SensorsCard() }
-            item { SensorsNoteCard() }
         },
         /* Game data — what the Field has gathered */
         YouSection("game", "🏰", tr(KitR.string.you_sec_game),
             tr(R.string.fw_you_game_hint)) {
-            item { YouDataCard() }
             item {
                 Card {
                     // Points get locale digit grouping, so 12345 shows as "12,345" in an English
@@ -102,22 +105,18 @@ fun YouScreen(t: Totals) {
                         color = Tok.ink, fontWeight = FontWeight.Bold)
                 }
             }
-            // Stricter than the other play checks: only Play.FULL shows guesses, not merely any
-            // non-diary style.
-            if (play == Play.FULL) item { GuessCard() }
             /* ground truth only with the ground config on, outside diary play, and when joined */
             if (Kit.config.ground && play != Play.DIARY && joined) {
                 item { PatchesSummary() }
-                item { GroundInboxCard() }
+                item { MuteCard() }
             }
-            if (joined) item { SharedKitCard() }
+            if (joined) { item { FriendsCard() }; item { TeamCard() } }
         },
         /* App */
         YouSection("app", "⚙", tr(KitR.string.you_sec_app),
             tr(KitR.string.you_sec_app_hint)) {
-            if (joined) item { NotificationsCard() }
-            item { PortabilityCard() }
-            item { KitStablesApp() }
+            item { ScreenSizeCard() }
+            item { ScreenTurnCard() }
         },
         /* Privacy — what the app does with your data */
         YouSection("privacy", "🔒", tr(KitR.string.you_sec_privacy),

@@ -774,7 +774,7 @@ object HoneArchive {
      * @param maxBytes a ceiling on how much all entries together may declare.
      * @param maxFiles a ceiling on the number of entries.
      */
-    fun unzip(bytes: ByteArray, maxBytes: Long = KitRules().archiveMaxBytes, maxFiles: Int = 10_000): Map<String, ByteArray> {
+    fun unzip(bytes: ByteArray, maxBytes: Long = KitRules().archiveMaxBytes.toLong(), maxFiles: Int = 10_000): Map<String, ByteArray> {
         // Keeps the envelope's entry order. The result is keyed by name, and a repeated name is
         // rejected below.
         val out = linkedMapOf<String, ByteArray>()
