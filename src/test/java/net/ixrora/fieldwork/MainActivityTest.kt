@@ -33,11 +33,14 @@ fun startMain(): Activity {
 }
 
 /** The texts that the activity's Compose content shows. */
-fun shownTexts(activity: Activity): List<String> {
-    fun root(v: View): RootForTest? = v as? RootForTest
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-    val owner = root(activity.window.decorView)!!.semanticsOwner
-    return owner.getAllSemanticsNodes(true).flatMap { n ->
+fun shownTexts(activity: Activity): List<String> =
+    composeRoot(activity).semanticsOwner.getAllSemanticsNodes(true).flatMap { n ->
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
+
+/** The Compose root that the activity's content view holds. */
+fun composeRoot(activity: Activity): RootForTest {
+    fun root(v: View): RootForTest? = v as? RootForTest
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+    return root(activity.window.decorView)!!
 }

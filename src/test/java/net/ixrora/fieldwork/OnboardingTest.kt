@@ -1,0 +1,47 @@
+package net.ixrora.fieldwork
+
+import android.app.Activity
+import android.os.Looper
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import net.ixrora.fieldwork.data.Field
+import net.ixrora.fieldwork.engine.Kinds
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    @Test
+    fun walksTheOnboardingIntoTheTabs() {
+        val a = startMain()
+        click(a, R.string.fw_welcome_go)
+        click(a, R.string.fw_ob_next)
+        click(a, R.string.fw_ob_not_now)
+        click(a, R.string.fw_ob_start)
+        assertTrue(Field.welcomed(a))
+        assertTrue(shownTexts(a).toString(), a.getString(R.string.fw_log_title) in shownTexts(a))
+        click(a, R.string.fw_tab_finds)
+        val progress = a.getString(R.string.fw_finds_progress, 0, Kinds.ALL.size)
+        assertTrue(shownTexts(a).toString(), progress in shownTexts(a))
+    }
+}
+
+/** Taps the clickable node that shows the string [res], as a user's tap does. */
+@OptIn(ExperimentalComposeUiApi::class)
+fun click(activity: Activity, res: Int) {
+    val text = activity.getString(res)
+    val node = composeRoot(activity).semanticsOwner.getAllSemanticsNodes(true).first { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text }
+    }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    shadowOf(Looper.getMainLooper()).idle()
+    composeRoot(activity).measureAndLayoutForTest()
+    shadowOf(Looper.getMainLooper()).idle()
+}
