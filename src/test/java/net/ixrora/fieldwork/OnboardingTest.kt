@@ -29,6 +29,13 @@ class OnboardingTest {
         click(a, R.string.fw_tab_finds)
         val progress = a.getString(R.string.fw_finds_progress, 0, Kinds.ALL.size)
         assertTrue(shownTexts(a).toString(), progress in shownTexts(a))
+        // Each other tab opens its own screen; the map is left out, as MapLibre's native renderer
+        // does not load on this host.
+        for ((tab, shown) in listOf(R.string.fw_tab_towns to a.getString(R.string.fw_towns_title),
+                R.string.fw_tab_you to a.getString(R.string.fw_you_sensors))) {
+            click(a, tab)
+            assertTrue(shownTexts(a).toString(), shown in shownTexts(a))
+        }
     }
 }
 
@@ -38,7 +45,7 @@ fun click(activity: Activity, res: Int) {
     val text = activity.getString(res)
     val node = composeRoot(activity).semanticsOwner.getAllSemanticsNodes(true).first { n ->
         n.config.getOrNull(SemanticsActions.OnClick) != null &&
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text }
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.endsWith(text) }
     }
     node.config[SemanticsActions.OnClick].action!!.invoke()
     shadowOf(Looper.getMainLooper()).idle()
