@@ -9,10 +9,12 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.engine.Kinds
+import net.ixrora.fieldwork.sense.Scan
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,24 @@ class OnboardingTest {
             click(a, tab)
             assertTrue(shownTexts(a).toString(), shown in shownTexts(a))
         }
+    }
+
+    @Test
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun scanNowOpensTheResults() {
+        Field.welcome(RuntimeEnvironment.getApplication())
+        val a = startMain()
+        val done = Scan.state.value.done
+        click(a, R.string.fw_scan_now)
+        // The scan runs off the main thread; with no sensor switched on it ends at once.
+        val until = System.currentTimeMillis() + 10_000
+        while (Scan.state.value.done == done && System.currentTimeMillis() < until) Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+        composeRoot(a).measureAndLayoutForTest()
+        assertTrue(a.getString(R.string.fw_scan_result_title) in shownTexts(a))
+        assertTrue(shownTexts(a).toString(), a.getString(R.string.fw_scan_total, 0) in shownTexts(a))
+        click(a, R.string.fw_back)
+        assertTrue(a.getString(R.string.fw_log_title) in shownTexts(a))
     }
 }
 

@@ -1,9 +1,15 @@
 /*
  * The app's content: the first-run onboarding until the welcome is done, then the kit's GameShell
- * with one tab per Tab entry, showing the screen of the current tab.
+ * with one tab per Tab entry, showing the screen of the current tab under the scan controls, or
+ * the scan sheet while it is open.
  */
 package net.ixrora.fieldwork.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -11,12 +17,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import net.ixrora.birderlands.ui.GameShell
 import net.ixrora.birderlands.ui.ShellTab
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.sense.Fixes
+import net.ixrora.fieldwork.sense.Scan
 
 /** Onboarding first, then the tabs; a wide screen gets the side rail. Tab ids are the lower-case
  *  entry names, so MODE has the kit's MODE_TAB id. */
@@ -30,15 +40,30 @@ fun FieldApp() {
     }
     val totals by Field.totals.collectAsState()
     var current by rememberSaveable { mutableStateOf(Tab.LOG.name.lowercase()) }
+    val scan by Scan.state.collectAsState()
+    var sheet by rememberSaveable { mutableStateOf(false) }
+    if (sheet) {
+        ScanSheet { sheet = false }
+        return
+    }
     val tabs = Tab.entries.map { ShellTab(it.name.lowercase(), it.icon, it.label) }
     GameShell(tabs, current, LocalConfiguration.current.screenWidthDp >= 600, { current = it }) {
-        when (Tab.valueOf(current.uppercase())) {
-            Tab.LOG -> LogbookScreen(totals)
-            Tab.MAP -> FieldMapScreen(Fixes.here, totals)
-            Tab.FINDS -> FieldAppSingletons.lambda1()
-            Tab.TOWNS -> FieldTownsScreen(totals, Fixes.here)
-            Tab.YOU -> YouScreen(totals)
-            Tab.MODE -> {}
+        Box(Modifier.fillMaxSize()) {
+            when (Tab.valueOf(current.uppercase())) {
+                Tab.LOG -> LogbookScreen(totals)
+                Tab.MAP -> FieldMapScreen(Fixes.here, totals)
+                Tab.FINDS -> FieldAppSingletons.lambda1()
+                Tab.TOWNS -> FieldTownsScreen(totals, Fixes.here)
+                Tab.YOU -> YouScreen(totals)
+                Tab.MODE -> {}
+            }
+            // A scan opens the sheet with its results; a walk shows its strip until stopped.
+            Column(Modifier.align(Alignment.BottomCenter).padding(16.dp),
+                horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (scan.walking) WalkStrip(scan) { sheet = true }
+                ScanSwitch(scan, onScan = { Scan.start(ctx); sheet = true },
+                    onWalk = { Scan.startWalk(ctx) }, onStop = { Scan.stopAll(ctx) })
+            }
         }
     }
 }
