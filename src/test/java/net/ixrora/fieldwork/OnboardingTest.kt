@@ -1,6 +1,7 @@
 package net.ixrora.fieldwork
 
 import android.app.Activity
+import android.hardware.SensorManager
 import android.os.Looper
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsActions
@@ -9,13 +10,17 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.engine.Kinds
+import net.ixrora.fieldwork.engine.Sensor
 import net.ixrora.fieldwork.sense.Scan
+import net.ixrora.fieldwork.ui.findName
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -29,7 +34,9 @@ class OnboardingTest {
         assertTrue(Field.welcomed(a))
         assertTrue(shownTexts(a).toString(), a.getString(R.string.fw_log_title) in shownTexts(a))
         click(a, R.string.fw_tab_finds)
-        val progress = a.getString(R.string.fw_finds_progress, 0, Kinds.ALL.size)
+        // Field is kept for the process, so another test's finds may already count here.
+        val met = Field.totals.value.met.keys.count { Kinds.of(it) != null }
+        val progress = a.getString(R.string.fw_finds_progress, met, Kinds.ALL.size)
         assertTrue(shownTexts(a).toString(), progress in shownTexts(a))
         // Each other tab opens its own screen; the map is left out, as MapLibre's native renderer
         // does not load on this host.
@@ -42,18 +49,28 @@ class OnboardingTest {
 
     @Test
     @OptIn(ExperimentalComposeUiApi::class)
-    fun scanNowOpensTheResults() {
-        Field.welcome(RuntimeEnvironment.getApplication())
+    fun scanRevealsItsFindsThenTheResults() {
+        val app = RuntimeEnvironment.getApplication()
+        Field.welcome(app)
+        Field.set(app, Sensor.LIGHT, true)
+        val sm = shadowOf(app.getSystemService(SensorManager::class.java))
+        val light = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_LIGHT)
+        sm.addSensor(light)
         val a = startMain()
         val done = Scan.state.value.done
         click(a, R.string.fw_scan_now)
-        // The scan runs off the main thread; with no sensor switched on it ends at once.
+        // The scan reads the light sensor off the main thread for 1.5 s; daylight is fed meanwhile.
         val until = System.currentTimeMillis() + 10_000
-        while (Scan.state.value.done == done && System.currentTimeMillis() < until) Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
-        composeRoot(a).measureAndLayoutForTest()
+        while (Scan.state.value.done == done && System.currentTimeMillis() < until) {
+            sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, floatArrayOf(5000f)).build())
+            Thread.sleep(50)
+        }
+        settle(a)
+        assertTrue(shownTexts(a).toString(), findName("light_day") in shownTexts(a))
+        click(a, R.string.fw_reveal_done)
         assertTrue(a.getString(R.string.fw_scan_result_title) in shownTexts(a))
-        assertTrue(shownTexts(a).toString(), a.getString(R.string.fw_scan_total, 0) in shownTexts(a))
+        val points = Scan.state.value.total
+        assertTrue(points > 0 && a.getString(R.string.fw_scan_total, points) in shownTexts(a))
         click(a, R.string.fw_back)
         assertTrue(a.getString(R.string.fw_log_title) in shownTexts(a))
     }
@@ -68,7 +85,17 @@ fun click(activity: Activity, res: Int) {
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.endsWith(text) }
     }
     node.config[SemanticsActions.OnClick].action!!.invoke()
-    shadowOf(Looper.getMainLooper()).idle()
-    composeRoot(activity).measureAndLayoutForTest()
-    shadowOf(Looper.getMainLooper()).idle()
+    settle(activity)
+}
+
+/** Runs the main looper's waiting tasks and lays out the result; a bounded run, as an endless
+ *  animation keeps posting frames. */
+@OptIn(ExperimentalComposeUiApi::class)
+fun settle(activity: Activity) {
+    val looper = shadowOf(Looper.getMainLooper())
+    repeat(2) {
+        var n = 0
+        while (!looper.isIdle && n++ < 500) looper.runOneTask()
+        composeRoot(activity).measureAndLayoutForTest()
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * The app's content: the first-run onboarding until the welcome is done, then the kit's GameShell
  * with one tab per Tab entry, showing the screen of the current tab under the scan controls, or
- * the scan sheet while it is open.
+ * the scan sheet while it is open, after the reveal of a scan's new finds.
  */
 package net.ixrora.fieldwork.ui
 
@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -42,6 +43,12 @@ fun FieldApp() {
     var current by rememberSaveable { mutableStateOf(Tab.LOG.name.lowercase()) }
     val scan by Scan.state.collectAsState()
     var sheet by rememberSaveable { mutableStateOf(false) }
+    // The finds new to this walker reveal themselves once, when the scan that made them is done.
+    var revealed by rememberSaveable { mutableIntStateOf(scan.done) }
+    if (!scan.running && scan.done != revealed && scan.finds.any { it.new }) {
+        NewFindReveal(scan.finds.filter { it.new }) { revealed = scan.done }
+        return
+    }
     if (sheet) {
         ScanSheet { sheet = false }
         return

@@ -21,14 +21,14 @@ class FieldTest {
     fun takeSavesAndLoadsTheBook() {
         val before = Field.totals.value
         val at = 1_700_000_000_000L
-        val r = Reading(Sensor.LIGHT, 5000.0, false, at, "r1", fix = Fix("8928308280fffff", 4, at))
-        val (earned, found) = Field.take(ctx, r, setOf(Sensor.LIGHT, Sensor.SKY), false)
-        assertEquals(listOf(Found("light_day", true, 20)), found)
+        val r = Reading(Sensor.PRESSURE, 1015.0, false, at, "r1", fix = Fix("8928308280fffff", 4, at))
+        val (earned, found) = Field.take(ctx, r, setOf(Sensor.PRESSURE, Sensor.SKY), false)
+        assertEquals(listOf(Found("p_fair", true, 20)), found)
         val after = Field.totals.value
         assertEquals(before.points + earned.points + 20, after.points)
         assertEquals(before.outbox + 1, after.outbox)
         assertTrue(Field.outboxFile(ctx).readText().endsWith(r.line() + "\n"))
-        assertEquals(after.pages, before.pages + (Sensor.LIGHT to Page(1, 0, 5000.0, 5000.0, 5000.0, emptySet())))
+        assertEquals(after.pages, before.pages + (Sensor.PRESSURE to Page(1, 0, 1015.0, 1015.0, 1015.0, emptySet())))
         // A restart reads back the same state, and the book still knows the cell was just read.
         Field.load(ctx)
         assertEquals(after, Field.totals.value)
