@@ -48,7 +48,6 @@ class OnboardingTest {
     }
 
     @Test
-    @OptIn(ExperimentalComposeUiApi::class)
     fun scanRevealsItsFindsThenTheResults() {
         val app = RuntimeEnvironment.getApplication()
         Field.welcome(app)

@@ -45,8 +45,9 @@ fun FieldApp() {
     var sheet by rememberSaveable { mutableStateOf(false) }
     // The finds new to this walker reveal themselves once, when the scan that made them is done.
     var revealed by rememberSaveable { mutableIntStateOf(scan.done) }
-    if (!scan.running && scan.done != revealed && scan.finds.any { it.new }) {
-        NewFindReveal(scan.finds.filter { it.new }) { revealed = scan.done }
+    val fresh = scan.finds.filter { it.new }
+    if (!scan.running && scan.done != revealed && fresh.isNotEmpty()) {
+        NewFindReveal(fresh) { revealed = scan.done }
         return
     }
     if (sheet) {
