@@ -31,7 +31,7 @@ class App : Application() {
         super.onCreate()
         // The context predicate ignores its argument and answers false for any context.
         Kit.init(this, KitConfig(
-            "https://sync.example",
+            System.getProperty("fieldwork.server") ?: "https://sync.example",
             true,
             "0.3.3",
             false,

@@ -31,7 +31,7 @@ import org.json.JSONObject
  * as one summary signed with the seat key.
  */
 object HoneAccount {
-  const val API = "https://coverage.example/api"
+  val API = System.getProperty("fieldwork.server")?.let { "$it/api" } ?: "https://coverage.example/api"
 
   /**
    * Published through state; load sets handle and email, while deliver sets sending, lastSent
