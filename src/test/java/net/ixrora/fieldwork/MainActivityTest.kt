@@ -1,6 +1,10 @@
 package net.ixrora.fieldwork
 
 import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,12 +12,16 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -25,8 +33,21 @@ class MainActivityTest {
     }
 }
 
-/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it. */
+/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it.
+ *  First the host is given what a device has for WorkManager's jobs: a battery that is not low, a
+ *  validated network, and WorkManager started for this test's app, as the manifest's startup
+ *  provider starts it on a device (Robolectric runs no manifest providers; a fresh instance drops
+ *  an earlier test's). */
 fun startMain(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+        .putExtra(BatteryManager.EXTRA_SCALE, 100))
+    val net = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+    WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return activity
