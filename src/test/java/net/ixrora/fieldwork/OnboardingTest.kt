@@ -38,9 +38,9 @@ class OnboardingTest {
         val met = Field.totals.value.met.keys.count { Kinds.of(it) != null }
         val progress = a.getString(R.string.fw_finds_progress, met, Kinds.ALL.size)
         assertTrue(shownTexts(a).toString(), progress in shownTexts(a))
-        // Each other tab opens its own screen; the map is left out, as MapLibre's native renderer
-        // does not load on this host.
-        for ((tab, shown) in listOf(R.string.fw_tab_towns to a.getString(R.string.fw_towns_title),
+        // Each other tab opens its own screen.
+        for ((tab, shown) in listOf(R.string.fw_tab_map to a.getString(R.string.fw_map_cells, Field.totals.value.cells.size),
+                R.string.fw_tab_towns to a.getString(R.string.fw_towns_title),
                 R.string.fw_tab_you to a.getString(R.string.fw_you_sensors))) {
             click(a, tab)
             assertTrue(shownTexts(a).toString(), shown in shownTexts(a))
@@ -75,13 +75,14 @@ class OnboardingTest {
     }
 }
 
-/** Taps the clickable node that shows the string [res], as a user's tap does. */
+/** Taps the clickable node that shows, or is described by, the string [res], as a user's tap does. */
 @OptIn(ExperimentalComposeUiApi::class)
 fun click(activity: Activity, res: Int) {
     val text = activity.getString(res)
     val node = composeRoot(activity).semanticsOwner.getAllSemanticsNodes(true).first { n ->
         n.config.getOrNull(SemanticsActions.OnClick) != null &&
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.endsWith(text) }
+            (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).any { it.endsWith(text) }
     }
     node.config[SemanticsActions.OnClick].action!!.invoke()
     settle(activity)

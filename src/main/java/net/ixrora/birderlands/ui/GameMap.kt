@@ -2,7 +2,7 @@
  * Draws a MapGame on a MapLibre map: the visited cells as halos, the heat with its contour rings,
  * the pills and the player's dot, with the game's overlay and corner on top. Tapping the map picks
  * the hex under the finger, hands it to onPick and shows the game's detail for it in a bottom card
- * until back or the close mark.
+ * until back or the close mark. A game with a key gets a key button that opens it until back.
  */
 package net.ixrora.birderlands.ui
 
@@ -34,6 +34,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.ixrora.birderlands.engine.macro.Grid
+import net.ixrora.birderlands.kit.R
+import net.ixrora.birderlands.tr
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.FillLayer
 import org.maplibre.android.style.layers.PropertyFactory
@@ -56,6 +58,7 @@ fun GameMap(anchor: Pair<Double, Double>, finder: Pair<Double, Double>?, game: M
     // Set once the style has loaded and the game's sources and layers are on it.
     var style by remember { mutableStateOf<Style?>(null) }
     var picked by rememberSaveable { mutableStateOf<String?>(null) }
+    var keyShown by rememberSaveable { mutableStateOf(false) }
     // The click listener is registered once, so it reads the latest game through this.
     val current by rememberUpdatedState(game)
 
@@ -106,6 +109,8 @@ fun GameMap(anchor: Pair<Double, Double>, finder: Pair<Double, Double>?, game: M
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) { game.corner(this) }
             game.overlay()
         }
+        if (game.key != null) MapChip("ⓘ", "", Tok.ink, Modifier.align(Alignment.TopEnd).padding(12.dp),
+            contentDescription = tr(R.string.key_button_desc)) { keyShown = true }
         picked?.let { cell ->
             Column(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(12.dp)
@@ -116,5 +121,6 @@ fun GameMap(anchor: Pair<Double, Double>, finder: Pair<Double, Double>?, game: M
                 game.detail(this, cell)
             }
         }
+        if (keyShown) game.key?.invoke { keyShown = false }
     }
 }
