@@ -35,11 +35,12 @@ class MapTest {
     fun mapShowsTheLoggedCellsAndTheirFacts() {
         val app = RuntimeEnvironment.getApplication()
         Field.welcome(app)
-        Field.set(app, Sensor.LIGHT, true)
+        Field.set(app, Sensor.MAGNET, true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val a = startMain()
         // Two scans, the second about 2 km south of the first.
-        val cells = listOf(48.8738 to 2.2950, 48.8558 to 2.2950).map { (lat, lng) -> scanAt(a, lat, lng); Grid.cell(lat, lng) }
+        val cells = listOf(48.8738 to 2.2950, 48.8558 to 2.2950)
+            .map { (lat, lng) -> scanAt(a, lat, lng); Grid.cell(lat, lng) }
         click(a, R.string.fw_tab_map)
         assertTrue(a.getString(R.string.fw_map_cells, Field.totals.value.cells.size) in shownTexts(a))
         // The heat and pills are set once the rings are traced off the main thread.
@@ -74,11 +75,11 @@ class MapTest {
         assertFalse(a.getString(R.string.fw_key_title) in shownTexts(a))
     }
 
-    /** Scans with the light sensor fed daylight at a fix on (lat, lng), then leaves the results. */
+    /** Scans with the magnetometer fed 50 µT at a fix on (lat, lng), then leaves the results. */
     private fun scanAt(a: Activity, lat: Double, lng: Double) {
         val sm = shadowOf(a.getSystemService(SensorManager::class.java))
-        val light = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_LIGHT)
-        sm.addSensor(light)
+        val magnet = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD)
+        sm.addSensor(magnet)
         val lm = shadowOf(a.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -88,7 +89,7 @@ class MapTest {
         click(a, R.string.fw_scan_now)
         val until = System.currentTimeMillis() + 10_000
         while (Scan.state.value.done == done && System.currentTimeMillis() < until) {
-            sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, floatArrayOf(5000f)).build())
+            sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, floatArrayOf(30f, 0f, 40f)).build())
             Thread.sleep(50)
         }
         settle(a)

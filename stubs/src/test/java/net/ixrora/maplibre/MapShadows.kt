@@ -111,7 +111,7 @@ class ShadowMapLibreMap {
     }
     @Implementation fun getStyle(): Style? = style
 
-    /** Hands the point to the listeners, newest last, until one consumes it. */
+    /** Hands the point to the listeners in the order they were added, until one consumes it. */
     fun click(at: LatLng) = clicks.any { it.onMapClick(at) }
 }
 
