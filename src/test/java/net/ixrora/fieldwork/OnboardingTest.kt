@@ -65,7 +65,8 @@ class OnboardingTest {
             Thread.sleep(50)
         }
         settle(a)
-        assertTrue(shownTexts(a).toString(), findName("light_day") in shownTexts(a))
+        // findName gives back the raw id when the find has no name.
+        assertTrue(shownTexts(a).toString(), findName("light_day") != "light_day" && findName("light_day") in shownTexts(a))
         click(a, R.string.fw_reveal_done)
         assertTrue(a.getString(R.string.fw_scan_result_title) in shownTexts(a))
         val points = Scan.state.value.total
