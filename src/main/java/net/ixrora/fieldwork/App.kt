@@ -17,6 +17,7 @@ import net.ixrora.birderlands.net.Beta
 import net.ixrora.birderlands.net.Crashes
 import net.ixrora.birderlands.ui.Mode
 import net.ixrora.birderlands.ui.PlayStyle
+import net.ixrora.birderlands.ui.UiSize
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.data.HoneAccount
 import net.ixrora.fieldwork.data.fieldPatchDays
@@ -62,6 +63,7 @@ class App : Application() {
         // These loads come after Kit.init, so the kit config is already in place when they run.
         PlayStyle.load(this)
         Mode.load(this)
+        UiSize.load(this)
         Field.load(this)
         HoneAccount.load(this)
         Beta.load(this)

@@ -12,6 +12,7 @@ import androidx.activity.enableEdgeToEdge
 import net.ixrora.birderlands.Kit
 import net.ixrora.birderlands.net.Updater
 import net.ixrora.birderlands.ui.Hub
+import net.ixrora.birderlands.ui.ScreenTurn
 import net.ixrora.fieldwork.sense.Scan
 
 /** The single activity: shows the content edge to edge and keeps the kit's visible count and
@@ -22,6 +23,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
+        ScreenTurn.apply(this)
         setContent { Hub() }
     }
 
