@@ -74,8 +74,8 @@ fun YouScreen(t: Totals) {
     // Collected as state so the sections rebuild when PlayStyle.now changes; Play.DIARY hides the
     // level card, the ground cards and the board privacy bullet.
     val play by PlayStyle.now.collectAsState()
-    // Read directly during composition. It gates the login card (shown only when not joined), the
-    // ground cards, the shared kit, notifications and the privacy card.
+    // Read directly during composition. It gates the ground cards, the shared kit, notifications
+    // and the privacy card.
     val joined = Beta.joined(ctx)
 
     val sections = listOf(
@@ -83,7 +83,7 @@ fun YouScreen(t: Totals) {
         YouSection("account", "👤", tr(KitR.string.you_sec_account),
             tr(R.string.fw_you_account_hint)) {
             item { HoneAccountCard() }
-            if (!joined) item { JoinOrUpdatesCard() }
+            item { JoinOrUpdatesCard() }
             if (play != Play.DIARY) item { HomeCard() }
             item { EarnCard(t) }
         },
