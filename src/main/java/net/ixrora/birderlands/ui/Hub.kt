@@ -1,6 +1,6 @@
 /*
  * The kit's root composable, shown by the app's activity: the app's screens at the chosen UI size,
- * under the in-app update prompt.
+ * under the in-app update prompt, with incoming friend asks shown over them.
  */
 package net.ixrora.birderlands.ui
 
@@ -11,7 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import net.ixrora.fieldwork.ui.FieldApp
 
-/** Scales the whole interface through [SizedApp] and shows [UpdateBanner] above the app. */
+/** Scales the whole interface through [SizedApp] and shows [UpdateBanner] above the app and
+ *  [FriendAsks] over it. */
 @Composable
 fun Hub() {
     SizedApp {
@@ -19,5 +20,6 @@ fun Hub() {
             UpdateBanner()
             Box(Modifier.weight(1f)) { FieldApp() }
         }
+        FriendAsks()
     }
 }

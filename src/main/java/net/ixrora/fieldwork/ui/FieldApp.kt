@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import net.ixrora.birderlands.data.TownsApi
 import net.ixrora.birderlands.ui.GameShell
 import net.ixrora.birderlands.ui.ShellTab
 import net.ixrora.fieldwork.data.Field
@@ -54,7 +55,9 @@ fun FieldApp() {
         ScanSheet { sheet = false }
         return
     }
-    val tabs = Tab.entries.map { ShellTab(it.name.lowercase(), it.icon, it.label) }
+    // The You tab holds the friends card, so its badge shows while friend asks wait on the user.
+    val asks by TownsApi.asking.collectAsState()
+    val tabs = Tab.entries.map { ShellTab(it.name.lowercase(), it.icon, it.label, it == Tab.YOU && asks.isNotEmpty()) }
     GameShell(tabs, current, LocalConfiguration.current.screenWidthDp >= 600, { current = it }) {
         Box(Modifier.fillMaxSize()) {
             when (Tab.valueOf(current.uppercase())) {
