@@ -449,17 +449,9 @@ fun ScoreScreen(
                 val top = places.take(10)
                 // The player's own row is appended when it is not among the first ten.
                 val rows = if (top.none { it.player == me } && mine != null) top + mine else top
-                items(rows.size) { i ->
-                    val row = rows[i]
-                    // The rank is the position in the filtered list plus one.
-                    val rank = places.indexOfFirst { it.player == row.player } + 1
-                    Row1(
-                        rank = rank,
-                        name = row.player,
-                        score = row.total.toDouble(),
-                        highlighted = row.player == me,
-                    )
-                }
+                // Each row shows its place in the filtered list and the player's public name.
+                val playerItem = ScoreScreenPlayerItem(rows, places, me, known)
+                items(rows.size) { i -> playerItem(this, i) }
             }
         // Trailing space so the last row is not flush with the bottom edge.
         item { Spacer(Modifier.height(24.dp)) }
