@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -25,9 +27,15 @@ class MainActivityTest {
     }
 }
 
-/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it. */
+/** The activity startMain started last, whose content is dropped when the next one starts. */
+private var last: ComponentActivity? = null
+
+/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it.
+ *  The content of the one started before is dropped first, as one left showing, even from an
+ *  earlier test, follows the process's state: a scan's reveal would animate in it without end. */
 fun startMain(): Activity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    last?.setContent {}
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { last = it }
     shadowOf(Looper.getMainLooper()).idle()
     return activity
 }
