@@ -8,6 +8,8 @@ import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -33,12 +35,18 @@ class MainActivityTest {
     }
 }
 
+/** The activity startMain started last, whose content is dropped when the next one starts. */
+private var last: ComponentActivity? = null
+
 /** Starts MainActivity as the launcher does (App is the manifest's application) and settles it.
- *  First the host is given what a device has for WorkManager's jobs: a battery that is not low, a
+ *  The content of the one started before is dropped first, as one left showing, even from an
+ *  earlier test, follows the process's state: a scan's reveal would animate in it without end.
+ *  Then the host is given what a device has for WorkManager's jobs: a battery that is not low, a
  *  validated network, and WorkManager started for this test's app, as the manifest's startup
  *  provider starts it on a device (Robolectric runs no manifest providers; a fresh instance drops
  *  an earlier test's). */
 fun startMain(): Activity {
+    last?.setContent {}
     val app = RuntimeEnvironment.getApplication()
     app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
         .putExtra(BatteryManager.EXTRA_SCALE, 100))
@@ -48,7 +56,7 @@ fun startMain(): Activity {
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     })
     WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { last = it }
     shadowOf(Looper.getMainLooper()).idle()
     return activity
 }
