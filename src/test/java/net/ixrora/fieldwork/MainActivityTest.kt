@@ -8,11 +8,14 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,11 +28,27 @@ class MainActivityTest {
     }
 }
 
+private val started = ArrayList<ActivityController<MainActivity>>()
+
 /** Starts MainActivity as the launcher does (App is the manifest's application) and settles it. */
 fun startMain(): Activity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    started += controller
     shadowOf(Looper.getMainLooper()).idle()
-    return activity
+    return controller.get()
+}
+
+/** Ends the activities that startMain started, and runs what that posts (a bounded run). A screen
+ *  left running would react to a later test's work, and Robolectric drops what it posts when that
+ *  test ends, which leaves Compose's UI dispatcher waiting for good. The lifecycle is ended by hand,
+ *  which stops Compose's recomposer and its effects: destroy() would also remove the window, and
+ *  Compose's detach needs androidx.core's ktx classes, which the build does not hold. */
+fun endMain() {
+    started.forEach { (it.pause().stop().get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_DESTROY) }
+    started.clear()
+    val looper = shadowOf(Looper.getMainLooper())
+    var n = 0
+    while (!looper.isIdle && n++ < 500) looper.runOneTask()
 }
 
 /** The texts that the activity's Compose content shows. */

@@ -76,9 +76,11 @@ class OnboardingTest {
 }
 
 /** Taps the clickable node that shows the string [res], as a user's tap does. */
+fun click(activity: Activity, res: Int) = click(activity, activity.getString(res))
+
+/** Taps the clickable node that shows [text], as a user's tap does. */
 @OptIn(ExperimentalComposeUiApi::class)
-fun click(activity: Activity, res: Int) {
-    val text = activity.getString(res)
+fun click(activity: Activity, text: String) {
     val node = composeRoot(activity).semanticsOwner.getAllSemanticsNodes(true).first { n ->
         n.config.getOrNull(SemanticsActions.OnClick) != null &&
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.endsWith(text) }
