@@ -1,6 +1,10 @@
 package net.ixrora.fieldwork
 
 import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,13 +14,17 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -30,8 +38,21 @@ class MainActivityTest {
 
 private val started = ArrayList<ActivityController<MainActivity>>()
 
-/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it. */
+/** Starts MainActivity as the launcher does (App is the manifest's application) and settles it.
+ *  First the host is given what a device has for WorkManager's jobs: a battery that is not low, a
+ *  validated network, and WorkManager started for this test's app, as the manifest's startup
+ *  provider starts it on a device (Robolectric runs no manifest providers; a fresh instance drops
+ *  an earlier test's). */
 fun startMain(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+        .putExtra(BatteryManager.EXTRA_SCALE, 100))
+    val net = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+    WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     started += controller
     shadowOf(Looper.getMainLooper()).idle()
