@@ -14,6 +14,8 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +40,7 @@ class MainActivityTest {
 
 /** The activity startMain started last, whose content is dropped when the next one starts. */
 private var last: ComponentActivity? = null
+private val started = ArrayList<ActivityController<MainActivity>>()
 
 /** Starts MainActivity as the launcher does (App is the manifest's application) and settles it.
  *  The content of the one started before is dropped first, as one left showing, even from an
@@ -56,9 +60,24 @@ fun startMain(): Activity {
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     })
     WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { last = it }
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    started += controller
+    last = controller.get()
     shadowOf(Looper.getMainLooper()).idle()
-    return activity
+    return controller.get()
+}
+
+/** Ends the activities that startMain started, and runs what that posts (a bounded run). A screen
+ *  left running would react to a later test's work, and Robolectric drops what it posts when that
+ *  test ends, which leaves Compose's UI dispatcher waiting for good. The lifecycle is ended by hand,
+ *  which stops Compose's recomposer and its effects: destroy() would also remove the window, and
+ *  Compose's detach needs androidx.core's ktx classes, which the build does not hold. */
+fun endMain() {
+    started.forEach { (it.pause().stop().get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_DESTROY) }
+    started.clear()
+    val looper = shadowOf(Looper.getMainLooper())
+    var n = 0
+    while (!looper.isIdle && n++ < 500) looper.runOneTask()
 }
 
 /** The texts that the activity's Compose content shows. */
