@@ -8,6 +8,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import net.ixrora.birderlands.ui.Play
+import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.engine.Kinds
 import net.ixrora.fieldwork.engine.Sensor
@@ -31,6 +33,7 @@ class OnboardingTest {
         click(a, R.string.fw_ob_next)
         click(a, R.string.fw_ob_not_now)
         click(a, R.string.fw_ob_start)
+        click(a, R.string.fw_style_survey_title)
         assertTrue(Field.welcomed(a))
         assertTrue(shownTexts(a).toString(), a.getString(R.string.fw_log_title) in shownTexts(a))
         click(a, R.string.fw_tab_finds)
@@ -51,6 +54,7 @@ class OnboardingTest {
     fun scanRevealsItsFindsThenTheResults() {
         val app = RuntimeEnvironment.getApplication()
         Field.welcome(app)
+        PlayStyle.set(app, Play.BEAUTY)
         Field.set(app, Sensor.LIGHT, true)
         val sm = shadowOf(app.getSystemService(SensorManager::class.java))
         val light = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_LIGHT)

@@ -1,7 +1,8 @@
 /*
  * Builds the app's outer Compose layout. GameShell places caller content beside a side rail or
  * above a bottom bar; it holds no selection state itself, only reading the current tab id and
- * reporting picks through onTab. YouPage keeps the open section id in saveable state and shows, in
+ * reporting picks through onTab. Its mode control shows the app's switch words and icons, and the
+ * first switch into a mode shows that mode's intro in place of the content until its OK. YouPage keeps the open section id in saveable state and shows, in
  * one lazy list, either a two-per-row grid of sections or that section's cards, with system back
  * returning to the grid. ScreenSizeCard lists the size choices, labels the first with this
  * device's computed auto scale as a percentage, and saves picks through UiSize.set.
@@ -36,6 +37,7 @@ import androidx.compose.material3.NavigationRailItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,10 +46,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import net.ixrora.birderlands.Kit
 import net.ixrora.birderlands.kit.R
 import net.ixrora.birderlands.tr
 
@@ -66,6 +71,8 @@ fun GameShell(
     onTab: (String) -> Unit,
     content: @Composable () -> Unit,
 ) {
+    // The mode whose intro shows in place of the content, null while none does.
+    val intro = remember { mutableStateOf<Boolean?>(null) }
     if (rail) {
         Row(Modifier.fillMaxSize().background(Tok.night)) {
             NavigationRail(containerColor = Tok.canopy) {
@@ -76,7 +83,7 @@ fun GameShell(
                     if (tab.id == MODE_TAB) {
                         // The mode tab gets neither current nor onTab here, so its selection and
                         // clicks never go through this shell's callback.
-                        ModeRailItem()
+                        ModeRailItem(intro)
                     } else {
                         val selected = current == tab.id
                         // Remembered per tab so the click lambda keeps its identity across
@@ -99,7 +106,7 @@ fun GameShell(
             }
             // Weight 1 gives the content all the width the rail leaves over.
             Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.TopStart) {
-                content()
+                ShellContent(intro, content)
             }
         }
     } else {
@@ -109,7 +116,7 @@ fun GameShell(
                 NavigationBar(containerColor = Tok.canopy) {
                     // Bar items are built by NavigationBarTabs from the same tab list, current id
                     // and callback, so both layouts report picks the same way.
-                    NavigationBarTabs(tabs, current, onTab)
+                    NavigationBarTabs(tabs, current, onTab, intro)
                 }
             },
         ) { pad ->
@@ -119,7 +126,7 @@ fun GameShell(
                     .padding(pad)
                     .fillMaxSize(),
                 contentAlignment = Alignment.TopStart,
-            ) { content() }
+            ) { ShellContent(intro, content) }
         }
     }
 }
@@ -169,15 +176,18 @@ fun YouPage(
 
 /** The bar's items: every tab but [MODE_TAB] reports its pick through [onTab]. */
 @Composable
-private fun RowScope.NavigationBarTabs(tabs: List<ShellTab>, current: String, onTab: (String) -> Unit) {
+private fun RowScope.NavigationBarTabs(
+    tabs: List<ShellTab>, current: String, onTab: (String) -> Unit, intro: MutableState<Boolean?>,
+) {
     tabs.forEach { tab ->
         if (tab.id == MODE_TAB) {
-            val (on, flip) = modeToggle()
+            val (on, flip) = modeToggle(intro)
             NavigationBarItem(
                 selected = on,
                 onClick = flip,
                 icon = { ModeIcon(on) },
-                label = { Text(tr(R.string.mode_pick), fontSize = 11.sp, maxLines = 1) },
+                label = { Text(modeLabel(on), fontSize = 11.sp, maxLines = 1) },
+                modifier = Modifier.semantics { contentDescription = modeWord(Kit.config.play.switchDesc) },
                 colors = NavigationBarItemDefaults.colors(indicatorColor = Tok.bough, unselectedTextColor = Tok.inkDim),
             )
         } else {
@@ -199,28 +209,63 @@ private fun RowScope.NavigationBarTabs(tabs: List<ShellTab>, current: String, on
 
 /** The rail's mode control: a tap switches between contests and calm through [Mode.set]. */
 @Composable
-private fun ModeRailItem() {
-    val (on, flip) = modeToggle()
+private fun ModeRailItem(intro: MutableState<Boolean?>) {
+    val (on, flip) = modeToggle(intro)
     NavigationRailItem(
         selected = on,
         onClick = flip,
         icon = { ModeIcon(on) },
-        label = { Text(tr(R.string.mode_pick), fontSize = 11.sp, maxLines = 1) },
+        label = { Text(modeLabel(on), fontSize = 11.sp, maxLines = 1) },
+        modifier = Modifier.semantics { contentDescription = modeWord(Kit.config.play.switchDesc) },
         colors = NavigationRailItemDefaults.colors(indicatorColor = Tok.bough, unselectedTextColor = Tok.inkDim),
     )
 }
 
-/** The stored mode as state, and a toggle that stores the other one. */
+/** The stored mode as state, and a toggle that stores the other one; the first switch into a
+ *  mode sets [intro] to it. */
 @Composable
-private fun modeToggle(): Pair<Boolean, () -> Unit> {
+private fun modeToggle(intro: MutableState<Boolean?>): Pair<Boolean, () -> Unit> {
     val ctx = LocalContext.current
     var on by remember { mutableStateOf(Mode.contests(ctx)) }
-    return on to { on = !on; Mode.set(ctx, on) }
+    return on to { on = !on; Mode.set(ctx, on); if (!Mode.introSeen(ctx, on)) intro.value = on }
 }
+
+/** The shell's content, or the intro of the mode in [intro] until its OK marks it seen. */
+@Composable
+private fun ShellContent(intro: MutableState<Boolean?>, content: @Composable () -> Unit) {
+    val ctx = LocalContext.current
+    val m = intro.value
+    if (m == null) content() else ModeIntro(m) { Mode.introDone(ctx, m); intro.value = null }
+}
+
+/** The app's switch word, or the kit's own where the app gives none. */
+private fun modeWord(id: Int) = tr(if (id != 0) id else R.string.mode_pick)
+
+private fun modeLabel(on: Boolean) = modeWord(if (on) Kit.config.play.switchOn else Kit.config.play.switchOff)
+
+/** The app's icon of the mode, or the kit's own where the app gives none. */
+private fun modeIcon(on: Boolean) =
+    if (on) Kit.config.play.contestIcon.ifEmpty { "⚔" } else Kit.config.play.calmIcon.ifEmpty { "🐦" }
 
 @Composable
 private fun ModeIcon(on: Boolean) {
-    Text(if (on) "⚔" else "🐦", fontSize = 20.sp)
+    Text(modeIcon(on), fontSize = 20.sp)
+}
+
+/** A mode's intro with an OK; its free text where the config has no ground. */
+@Composable
+private fun ModeIntro(on: Boolean, onOk: () -> Unit) {
+    val w = Kit.config.play
+    val free = !Kit.config.ground
+    val text = if (on) (if (free) w.contestFree else w.contestIntro) else (if (free) w.calmFree else w.calmIntro)
+    Column(
+        Modifier.fillMaxWidth().padding(16.dp).background(Tok.canopy, RoundedCornerShape(20.dp)).padding(18.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text("${modeIcon(on)} ${modeLabel(on)}", color = Tok.ink, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+        Text(tr(text), color = Tok.ink, fontSize = 15.sp)
+        BigButton(tr(R.string.intro_ok), onClick = onOk)
+    }
 }
 
 /** The tab's emoji icon, with a badge while the tab has something to ask. */

@@ -1,5 +1,6 @@
 /*
- * The app's content: the first-run onboarding until the welcome is done, then the kit's GameShell
+ * The app's content: the first-run onboarding until the welcome is done, the kit's play-style
+ * picker until a style is chosen, then the kit's GameShell
  * with one tab per Tab entry, showing the screen of the current tab under the scan controls, or
  * the scan sheet while it is open, after the reveal of a scan's new finds.
  */
@@ -24,19 +25,26 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import net.ixrora.birderlands.ui.GameShell
+import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.birderlands.ui.ShellTab
+import net.ixrora.birderlands.ui.StylePicker
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.sense.Fixes
 import net.ixrora.fieldwork.sense.Scan
 
-/** Onboarding first, then the tabs; a wide screen gets the side rail. Tab ids are the lower-case
- *  entry names, so MODE has the kit's MODE_TAB id. */
+/** Onboarding first, then the play style, then the tabs; a wide screen gets the side rail. Tab
+ *  ids are the lower-case entry names, so MODE has the kit's MODE_TAB id. */
 @Composable
 fun FieldApp() {
     val ctx = LocalContext.current
     var welcomed by remember { mutableStateOf(Field.welcomed(ctx)) }
     if (!welcomed) {
         FieldOnboarding { Field.welcome(ctx); welcomed = true }
+        return
+    }
+    var styled by remember { mutableStateOf(PlayStyle.chosen(ctx)) }
+    if (!styled) {
+        StylePicker { styled = true }
         return
     }
     val totals by Field.totals.collectAsState()

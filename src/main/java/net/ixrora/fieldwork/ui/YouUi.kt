@@ -1,6 +1,7 @@
 /*
  * Builds the "You" tab as five sections for the shared YouPage, choosing which cards appear from
  * three inputs: the collected play style, whether Beta.joined is true, and Kit.config.ground.
+ * The game section's play-style card swaps the page for the kit's style picker until one is chosen.
  * SensorsCard keeps per-sensor switches in step with stored settings and runtime permissions. It
  * turns a sensor off at once, turns it on at once when permission is already allowed, and
  * otherwise launches a permission request and enables the sensor only from the result callback.
@@ -51,6 +52,8 @@ import net.ixrora.birderlands.ui.FriendsCard
 import net.ixrora.birderlands.ui.MuteCard
 import net.ixrora.birderlands.ui.ScreenSizeCard
 import net.ixrora.birderlands.ui.ScreenTurnCard
+import net.ixrora.birderlands.ui.StyleCard
+import net.ixrora.birderlands.ui.StylePicker
 import net.ixrora.birderlands.ui.TeamCard
 import net.ixrora.birderlands.ui.PatchesSummary
 import net.ixrora.birderlands.ui.Play
@@ -77,6 +80,12 @@ fun YouScreen(t: Totals) {
     // Read directly during composition. It gates the login card (shown only when not joined), the
     // ground cards, the shared kit, notifications and the privacy card.
     val joined = Beta.joined(ctx)
+    // The style card swaps the sections for the kit's picker until a style is chosen.
+    var picking by remember { mutableStateOf(false) }
+    if (picking) {
+        StylePicker { picking = false }
+        return
+    }
 
     val sections = listOf(
         /* Account — profile, login, level, then earning */
@@ -105,6 +114,7 @@ fun YouScreen(t: Totals) {
                         color = Tok.ink, fontWeight = FontWeight.Bold)
                 }
             }
+            item { StyleCard { picking = true } }
             /* ground truth only with the ground config on, outside diary play, and when joined */
             if (Kit.config.ground && play != Play.DIARY && joined) {
                 item { PatchesSummary() }
