@@ -16,6 +16,7 @@ class DeviceKeyTest {
         click(a, R.string.fw_ob_next)
         click(a, R.string.fw_ob_not_now)
         click(a, R.string.fw_ob_start)
+        click(a, R.string.fw_style_survey_title)
         click(a, R.string.fw_tab_you)
         click(a, KitR.string.you_sec_account)
         // The seat's Ed25519 key from the device key store lets the card show its sign-in form.

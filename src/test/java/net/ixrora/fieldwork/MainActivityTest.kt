@@ -87,8 +87,8 @@ fun shownTexts(activity: Activity): List<String> =
     }
 
 /** The Compose root that the activity's content view holds. */
-fun composeRoot(activity: Activity): RootForTest {
-    fun root(v: View): RootForTest? = v as? RootForTest
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-    return root(activity.window.decorView)!!
-}
+fun composeRoot(activity: Activity): RootForTest = composeRoot(activity.window.decorView)!!
+
+/** The Compose root that [v] holds, as a dialog's window does. */
+fun composeRoot(v: View): RootForTest? = v as? RootForTest
+    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }

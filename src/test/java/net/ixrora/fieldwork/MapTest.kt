@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.birderlands.engine.macro.Grid
 import net.ixrora.birderlands.ui.rim
 import net.ixrora.fieldwork.data.Field
@@ -35,6 +36,7 @@ class MapTest {
     fun mapShowsTheLoggedCellsAndTheirFacts() {
         val app = RuntimeEnvironment.getApplication()
         Field.welcome(app)
+        PlayStyle.keep(app)
         Field.set(app, Sensor.MAGNET, true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val a = startMain()
@@ -66,6 +68,7 @@ class MapTest {
     @Test
     fun keyButtonOpensTheMapKeyAndBackClosesIt() {
         Field.welcome(RuntimeEnvironment.getApplication())
+        PlayStyle.keep(RuntimeEnvironment.getApplication())
         val a = startMain()
         click(a, R.string.fw_tab_map)
         click(a, R.string.key_button_desc)

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.MutableFloatState
+import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.birderlands.Kit
 import net.ixrora.birderlands.engine.AgeBand
 import net.ixrora.birderlands.engine.Deed
@@ -33,6 +34,7 @@ class ScreensTest {
     @Test
     fun sizeAndTurnChosenInYouLastARestart() {
         Field.welcome(app)
+        PlayStyle.keep(app)
         val a = startMain()
         click(a, R.string.fw_tab_you)
         click(a, KitR.string.you_sec_app)
@@ -52,6 +54,7 @@ class ScreensTest {
     @Test
     fun joinedUserSeesTheUpdatesCardWithThisVersionsLog() {
         Field.welcome(app)
+        PlayStyle.keep(app)
         // Joined as Beta.redeem leaves it, then the app starts again.
         app.getSharedPreferences("beta", Context.MODE_PRIVATE).edit().putBoolean("joined", true)
             .putString("age", AgeBand.ADULT.name).putString("state", JSONObject().put("me", JSONObject()).toString()).commit()
