@@ -2,12 +2,16 @@ package net.ixrora.fieldwork
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +31,12 @@ class MainActivityTest {
 
 /** Starts MainActivity as the launcher does (App is the manifest's application) and settles it. */
 fun startMain(): Activity {
+    // Compose's frame dispatcher lives for the whole run, while the choreographer's callbacks are
+    // cleared between tests; a frame it asked for in an earlier test never comes and recomposition
+    // would wait for it, so that frame is run here (it does nothing when none is pending).
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    (AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        .get(main) as Choreographer.FrameCallback).doFrame(SystemClock.uptimeMillis() * 1_000_000)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return activity
