@@ -6,11 +6,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -18,6 +21,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +54,12 @@ private val started = ArrayList<ActivityController<MainActivity>>()
  *  provider starts it on a device (Robolectric runs no manifest providers; a fresh instance drops
  *  an earlier test's). */
 fun startMain(): Activity {
+    // Compose's frame dispatcher lives for the whole run, while the choreographer's callbacks are
+    // cleared between tests; a frame it asked for in an earlier test never comes and recomposition
+    // would wait for it, so that frame is run here (it does nothing when none is pending).
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    (AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        .get(main) as Choreographer.FrameCallback).doFrame(SystemClock.uptimeMillis() * 1_000_000)
     last?.setContent {}
     val app = RuntimeEnvironment.getApplication()
     app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
