@@ -14,8 +14,10 @@ import androidx.compose.ui.text.AnnotatedString
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.birderlands.data.You
 import net.ixrora.birderlands.kit.R as KitR
+import net.ixrora.birderlands.data.TownsApi
 import net.ixrora.birderlands.net.Beta
 import net.ixrora.birderlands.net.Server
 import net.ixrora.fieldwork.data.Field
@@ -34,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowSensor
 
 /** The jobs that talk to the game server and the coverage service, against the stand-in of both
@@ -44,7 +48,7 @@ class ServerJobsTest {
     /** The app's last calls are let finish before its screen ends. */
     @After
     fun end() {
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        repeat(10) { pass(50); Thread.sleep(20) }
         endMain()
     }
 
@@ -85,7 +89,27 @@ class ServerJobsTest {
         you(a, KitR.string.you_sec_game)
         shows(a, "🙋 Kestrel")
         click(a, KitR.string.friends_accept)
-        shows(a, "✓ Kestrel")
+        until(a) { "Kestrel" in TownsApi.friendNames(a) }
+    }
+
+    @Test
+    fun aFriendAskShowsItsDialogAndTheYouTabsBadgeUntilAccepted() {
+        val a = open()
+        join(a)
+        post("/api/towns/name", JSONObject().put("name", "Robin"), Server.accountId())
+        val other = post("/api/redeem", JSONObject().put("code", ServerSetting.code()).put("key", "dGhpcmQtcGhvbmUta2V5").put("age", "ADULT"))
+            .getString("account")
+        post("/api/towns/name", JSONObject().put("name", "Merlin"), other)
+        post("/api/towns/ask", JSONObject().put("to", "Robin"), other)
+        // The asks are fetched when the app comes to the foreground; the You tab's badge reads them.
+        val b = startMain()
+        until(b) { TownsApi.askOpen.value && TownsApi.asking.value == listOf("Merlin") }
+        val dialog = composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner
+        val accept = dialog.getAllSemanticsNodes(true).first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "✓ " + b.getString(KitR.string.friends_accept) } }
+        accept.config[SemanticsActions.OnClick].action!!.invoke()
+        // The accepted ask leaves the list that the dialog and the badge show.
+        until(b) { TownsApi.asking.value.isEmpty() }
     }
 
     @Test
@@ -157,6 +181,7 @@ class ServerJobsTest {
     private fun open(scan: Boolean = false): Activity {
         val app = RuntimeEnvironment.getApplication()
         Field.welcome(app)
+        PlayStyle.keep(app)
         if (scan) {
             Field.set(app, Sensor.LIGHT, true)
             shadowOf(app.getSystemService(SensorManager::class.java))
@@ -212,11 +237,20 @@ class ServerJobsTest {
     private fun until(a: Activity, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            pass(100)
             settle(a)
             Thread.sleep(20)
         }
         assertTrue(shownTexts(a).toString(), done())
+    }
+
+    /** Moves the clock on by [ms] and runs what is due, in bounded steps: an endless animation
+     *  keeps posting frames, which an unbounded idle would run for good. */
+    private fun pass(ms: Long) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms))
+        val looper = shadowOf(Looper.getMainLooper())
+        var n = 0
+        while (!looper.isIdle && n++ < 500) looper.runOneTask()
     }
 
     private fun shows(a: Activity, text: String) = until(a) { shownTexts(a).any { it.endsWith(text) } }

@@ -15,10 +15,10 @@ class SyncWorkTest {
     fun joiningQueuesASyncThatRuns() {
         val a = startMain()
         Beta.adopt(a, JSONObject().put("account", "ksync"))
-        // No server answers here, so the sync's call fails and its worker asks for a retry: one
-        // finished run.
+        // The sync reaches the server stand-in, which refuses this unknown account; the worker ends
+        // its run and the periodic work's next run moves hours ahead.
         val sync = { WorkManager.getInstance(a).getWorkInfosForUniqueWork("bl-sync").get().single() }
-        val ran = { sync().runAttemptCount == 1 && sync().state == WorkInfo.State.ENQUEUED }
+        val ran = { sync().state == WorkInfo.State.ENQUEUED && sync().nextScheduleTimeMillis > System.currentTimeMillis() + 3_600_000 }
         val until = System.currentTimeMillis() + 60_000
         while (!ran() && System.currentTimeMillis() < until) { settle(a); Thread.sleep(50) }
         assertTrue(sync().toString(), ran())
