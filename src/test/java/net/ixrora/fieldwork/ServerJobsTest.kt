@@ -220,8 +220,12 @@ class ServerJobsTest {
                 floatArrayOf(5000f)).build())
             Scan.state.value.done != done
         }
-        if (a.getString(R.string.fw_reveal_done) in shownTexts(a)) click(a, R.string.fw_reveal_done)
+        val reveal = a.getString(R.string.fw_reveal_done)
+        until(a) { shownTexts(a).any { it.endsWith(reveal) || it == a.getString(R.string.fw_scan_result_title) } }
+        if (shownTexts(a).any { it.endsWith(reveal) }) click(a, R.string.fw_reveal_done)
+        shows(a, a.getString(R.string.fw_back))
         click(a, R.string.fw_back)
+        shows(a, a.getString(R.string.fw_tab_towns))
     }
 
     /** Types [text] into the field labelled [label], as the keyboard does. */
