@@ -16,10 +16,12 @@ import net.ixrora.birderlands.ui.rim
 import net.ixrora.fieldwork.data.Field
 import net.ixrora.fieldwork.engine.Sensor
 import net.ixrora.fieldwork.sense.Scan
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import net.ixrora.maplibre.ShadowMapView
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.sources.GeoJsonSource
@@ -27,6 +29,7 @@ import org.maplibre.geojson.Point
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
@@ -71,6 +74,8 @@ class MapTest {
         PlayStyle.keep(RuntimeEnvironment.getApplication())
         val a = startMain()
         click(a, R.string.fw_tab_map)
+        // The view shown in a resumed activity was started once.
+        assertEquals(1, Shadow.extract<ShadowMapView>(find(a.window.decorView)).started)
         click(a, R.string.key_button_desc)
         assertTrue(shownTexts(a).toString(), a.getString(R.string.fw_key_title) in shownTexts(a))
         (a as ComponentActivity).onBackPressedDispatcher.onBackPressed()

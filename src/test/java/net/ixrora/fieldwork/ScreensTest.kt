@@ -8,7 +8,10 @@ import androidx.compose.runtime.MutableFloatState
 import net.ixrora.birderlands.ui.PlayStyle
 import net.ixrora.birderlands.Kit
 import net.ixrora.birderlands.engine.AgeBand
+import net.ixrora.birderlands.engine.Board
 import net.ixrora.birderlands.engine.Deed
+import net.ixrora.birderlands.engine.GroupScore
+import net.ixrora.birderlands.engine.Level
 import net.ixrora.birderlands.engine.Scores
 import net.ixrora.birderlands.kit.R as KitR
 import net.ixrora.birderlands.ui.ScoreScreen
@@ -75,5 +78,16 @@ class ScreensTest {
         settle(a)
         val masked = Scores.publicName("k7stranger", "you", setOf("ann"))
         assertTrue(shownTexts(a).toString(), "ann" in shownTexts(a) && masked in shownTexts(a) && "k7stranger" !in shownTexts(a))
+        // Average mode chosen on cities leaves the neighborhoods, which have no toggle, ranked by total.
+        val groups = Board(emptyList(), mapOf(Level.CITY to listOf(GroupScore("c", "Ada", Level.CITY, 9.0, 1, null)),
+            Level.NEIGHBORHOOD to listOf(GroupScore("n1", "Alder", Level.NEIGHBORHOOD, 100.0, 10, null),
+                GroupScore("n2", "Birch", Level.NEIGHBORHOOD, 60.0, 5, null))))
+        a.setContent { ScoreScreen(groups, "you", emptySet()) {} }
+        settle(a)
+        click(a, KitR.string.score_tab_cities)
+        click(a, KitR.string.score_by_total)
+        click(a, KitR.string.score_tab_neighborhoods)
+        val texts = shownTexts(a)
+        assertTrue(texts.toString(), texts.indexOf("Alder") in 0 until texts.indexOf("Birch"))
     }
 }

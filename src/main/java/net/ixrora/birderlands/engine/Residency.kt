@@ -58,7 +58,8 @@ class Residency(val hometown: String, private val rules: KitNumbers = KitRules()
             // The hometown is skipped here so that its origin badge is kept.
             if (town != hometown) put(town, label)
         }
-        // This runs last, so it replaces any tier label already given to the active town.
-        if (activeTown != null && tier(activeTown) >= 1) put(activeTown, "Active Residence")
+        // This runs last, so it replaces any tier label already given to the active town; the
+        // hometown keeps its origin badge.
+        if (activeTown != null && activeTown != hometown && tier(activeTown) >= 1) put(activeTown, "Active Residence")
     }
 }

@@ -225,15 +225,20 @@ object Beta {
         HelpLinks.helping(ctx)?.let {
             help.put(JSONObject().put("handle", it).put("state", "REQUESTED"))
         }
-        syncPrefs.getString("help_end", null)?.let {
+        val ended = syncPrefs.getString("help_end", null)
+        ended?.let {
             help.put(JSONObject().put("handle", it).put("state", "ENDED"))
         }
         body.put("help", help)
-        syncPrefs.getString("help_accept", null)?.let { body.put("accept", JSONArray().put(it)) }
+        val accepted = syncPrefs.getString("help_accept", null)
+        accepted?.let { body.put("accept", JSONArray().put(it)) }
         val j = Server.call("POST", "/api/sync", body.toString().toByteArray())
         // only cleared after the call went through - a failed call keeps the
-        // entries for the next sync
-        syncPrefs.edit().remove("help_end").remove("help_accept").apply()
+        // entries for the next sync, and one stored during the call waits for it too
+        syncPrefs.edit().apply {
+            if (syncPrefs.getString("help_end", null) == ended) remove("help_end")
+            if (syncPrefs.getString("help_accept", null) == accepted) remove("help_accept")
+        }.apply()
         keep(ctx, j)
         gameSync.after(ctx, j)
         // Each follow-up is wrapped, so one failure does not skip the others or lose the returned

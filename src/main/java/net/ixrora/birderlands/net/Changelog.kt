@@ -19,7 +19,7 @@ object Changelog {
     /** All entries in file order; empty if the asset can't be read. */
     fun read(ctx: Context): List<Entry> = runCatching {
         val lang = Locale.getDefault().language   // notes in this language, else English
-        val text = ctx.assets.open("changelog.json").bufferedReader().readText()
+        val text = ctx.assets.open("changelog.json").bufferedReader().use { it.readText() }
         val arr = JSONArray(text)
         (0 until arr.length()).map {
             val o = arr.getJSONObject(it)

@@ -213,7 +213,7 @@ fun HomeCard() {
         Text(tr(R.string.home_citizen_how, d.optInt("citizen_days", 90)), color = Tok.inkDim, fontSize = 12.sp)
         // With no home, the change link is always offered. With a home, it is offered only when
         // can_change is true or absent.
-        if (home?.optBoolean("can_change") ?: true) {
+        if (home?.optBoolean("can_change", true) ?: true) {
             if (!changing) {
                 Text(
                     tr(R.string.home_change), color = Tok.sky, fontSize = 14.sp, fontWeight = FontWeight.Bold,

@@ -40,13 +40,17 @@ object Mode {
         // A missing told reads as true, so nothing is sent before a mode is stored. For users
         // outside Beta told stays false, so the report goes out on a later call once they join.
         if (prefs(ctx).getBoolean("told", true) || !Beta.joined(ctx)) return
-        val on = contests(ctx)
         val app = ctx.applicationContext
+        // One report at a time, each sending the mode stored when it goes out; told is set only
+        // if no newer mode was stored meanwhile.
         Thread {
-            runCatching {
-                PatchesApi.mode(app, on)
-                prefs(app).edit().putBoolean("told", true).apply()
-            } // failures are ignored
+            synchronized(this) {
+                runCatching {
+                    val on = contests(app)
+                    PatchesApi.mode(app, on)
+                    if (contests(app) == on) prefs(app).edit().putBoolean("told", true).apply()
+                } // failures are ignored
+            }
         }.start()
     }
 

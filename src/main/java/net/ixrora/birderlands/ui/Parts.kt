@@ -102,7 +102,7 @@ fun BigButton(
 
 /**
  * Top-centred page with a bounded content width.
- * Pass hasFooter = true to enlarge the top padding.
+ * Pass hasFooter = true to enlarge the bottom padding, clearing the footer.
  */
 @Composable
 fun ReadablePage(
@@ -114,16 +114,16 @@ fun ReadablePage(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopCenter,
     ) {
-        // Caps the page at 760dp wide; hasFooter=true raises the top inset from 16dp to 84dp.
+        // Caps the page at 760dp wide; hasFooter=true raises the bottom inset from 16dp to 84dp.
         Box(
             modifier = Modifier
                 .widthIn(max = 760.dp)
                 .fillMaxHeight()
                 .padding(
                     start = 16.dp,
-                    top = if (hasFooter) 84.dp else 16.dp,
+                    top = 16.dp,
                     end = 16.dp,
-                    bottom = 16.dp,
+                    bottom = if (hasFooter) 84.dp else 16.dp,
                 ),
             contentAlignment = Alignment.TopStart,
         ) {

@@ -412,10 +412,12 @@ fun ScoreScreen(
             // The top ten, plus your own row when it falls below them.
             val level = open
             if (level != null) {
+                // Neighborhoods have no toggle, so they always rank by total.
+                val average = byAverage && level != Level.NEIGHBORHOOD
                 // The groups are sorted by the chosen metric, highest first. The sort is stable,
                 // so tied groups keep the order that Scores.shown returned.
                 val ranked = Scores.shown(board, level)
-                    .sortedByDescending { if (byAverage) it.perBirder else it.total.toDouble() }
+                    .sortedByDescending { if (average) it.perBirder else it.total.toDouble() }
                 // The own group is identified by home's id for this level. It is null when there
                 // is no home, so no row is highlighted.
                 val mineId = home?.id(level)
@@ -431,7 +433,7 @@ fun ScoreScreen(
                     Row1(
                         rank = ranked.indexOf(group) + 1,
                         name = shownName(level, group.name),
-                        score = if (byAverage) group.perBirder else group.total.toDouble(),
+                        score = if (average) group.perBirder else group.total.toDouble(),
                         highlighted = group.id == mineId,
                         detail = if (group.id == mineId) {
                             // The own group's detail is built from the group total, and other

@@ -97,9 +97,9 @@ fun rememberMapView(): MapView {
                 else -> Unit
             }
         }
+        // Adding the observer replays the events up to the current state, so a view composed
+        // while started or resumed gets its onStart and onResume from there.
         lifecycle.addObserver(observer)
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) mapView.onStart()
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mapView.onResume()
         onDispose {
             lifecycle.removeObserver(observer)
             // Teardown reverses the startup order, pausing only if resumed and stopping only if

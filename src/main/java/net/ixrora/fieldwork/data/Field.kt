@@ -220,7 +220,7 @@ object Field {
         if (!prefs(ctx).getBoolean("hone_key_registered", false)) return 0  // registered before it may write
         val base = prefs(ctx).getString("hone_node", null) ?: return 0
         // Blank lines are dropped here, so a trailing newline never becomes an empty reading.
-        val lines = runCatching { outboxFile(ctx).readLines() }.getOrDefault(emptyList())
+        val lines = synchronized(this) { runCatching { outboxFile(ctx).readLines() }.getOrDefault(emptyList()) }
             .filter { it.isNotBlank() }
         if (lines.isEmpty()) return 0
 
@@ -246,9 +246,14 @@ object Field {
                 if (post("$base/api/sensor/commit", body)) sent += group.size else failed += group
             }
 
-        // When every batch lands, this writes an empty string, leaving an empty outbox.
-        outboxFile(ctx).writeText(failed.joinToString("") { it + "\n" })  // what did not land waits
-        publish(ctx)
+        // When every batch lands and nothing was taken meanwhile, this writes an empty string,
+        // leaving an empty outbox. Lines that take appended during delivery are kept after the
+        // failed ones.
+        synchronized(this) {
+            val added = runCatching { outboxFile(ctx).readLines() }.getOrDefault(emptyList()).filter { it.isNotBlank() }.drop(lines.size)
+            outboxFile(ctx).writeText((failed + added).joinToString("") { it + "\n" })  // what did not land waits
+            publish(ctx)
+        }
         return sent
     }
 

@@ -19,9 +19,9 @@ class Guide(val met: MutableMap<String, Met> = mutableMapOf()) {
                 met[id] = Met(id, r.at, r.cell, 1, 1, day, setOfNotNull(r.cell))
                 Found(id, true, kind.rarity.points * mult)
             } else {
-                // Any day that differs from the stored last day counts as new and pays
-                // FIRST_TODAY.
-                val today = prior.lastDay != day
+                // A day after the stored last day counts as new and pays FIRST_TODAY; a late
+                // reading from an earlier day does not.
+                val today = day > prior.lastDay
                 val pts = if (today) FIRST_TODAY * mult else 0
                 // Cells grow only up to CELLS_KEPT, and a null cell adds none.
                 met[id] = prior.copy(

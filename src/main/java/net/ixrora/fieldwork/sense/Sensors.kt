@@ -194,8 +194,10 @@ object Sensors {
         // Temperature is required; humidity is added only when it can be read.
         val temp = average(ctx, 13, 1_500) // TYPE_AMBIENT_TEMPERATURE
         // A missing humidity sensor or a failed humidity read is swallowed, so only temperature
-        // can fail the part. The two windows run one after another, about 3 s in total.
-        val hum = runCatching { average(ctx, 12, 1_500) }.getOrNull() // TYPE_RELATIVE_HUMIDITY optional
+        // can fail the part; cancellation still propagates. The two windows run one after
+        // another, about 3 s in total.
+        val hum = runCatching { average(ctx, 12, 1_500) } // TYPE_RELATIVE_HUMIDITY optional
+            .getOrElse { if (it is CancellationException) throw it; null }
         return Got.Value(temp, false,
             if (hum != null) mapOf("humidity_pct" to hum) else emptyMap())
     }

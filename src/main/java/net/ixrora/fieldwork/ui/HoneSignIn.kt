@@ -185,9 +185,9 @@ fun HoneAccountCard() {
                         // passing through failText.
                         runCatching { withContext(Dispatchers.IO) { HoneAccount.codeStart(email.value.trim(), Locale.getDefault().language) } }
                             .onFailure { err.value = tr(R.string.fw_acct_offline) }
+                            // Set once a code was sent, which moves the form to code entry.
+                            .onSuccess { sent.value = true }
                         busy.value = false
-                        // Set once the attempt has finished, which moves the form to code entry.
-                        sent.value = true
                     }
                 }.padding(vertical = 12.dp))
         }

@@ -58,13 +58,15 @@ fun rememberFieldBoard(t: Totals, pos: Pair<Double, Double>?): BoardView {
     }
 
     var server by remember { mutableStateOf<ServerBoard?>(null) }
-    // Set once a board has come back from the server; until then the cached one is shown as stale.
+    // Set once a board has come back from the server; until then, and again while a rerun waits,
+    // the cached one is shown as stale.
     var fresh by remember { mutableStateOf(false) }
     // The effect is keyed on the deeds and the country, so any change to either reruns the sync.
     // If the user has not joined, `server` stays null and the local board is shown.
     LaunchedEffect(deeds, country) {
         if (!TownsApi.joined(ctx)) return@LaunchedEffect
         server = TownsApi.cachedBoard(ctx)
+        fresh = false
         TownsApi.syncDeeds(ctx, deeds, Ladder.of(ctx, country))
         // A null reply keeps the cached board and leaves it marked stale.
         TownsApi.board(ctx)?.let { server = it; fresh = true }

@@ -36,5 +36,11 @@ class FieldTest {
         // With no HONE owner set, nothing is delivered and the outbox is kept.
         assertEquals(0, Field.deliver(ctx) { _, _ -> true })
         assertEquals(after.outbox + 1, Field.totals.value.outbox)
+        // A reading taken while the batch is posted stays in the outbox.
+        ctx.getSharedPreferences("field", Context.MODE_PRIVATE).edit().putString("hone_owner", "b1")
+            .putBoolean("hone_key_registered", true).putString("hone_node", "http://node").commit()
+        val late = r.copy(at = at + 2000, relay = "r2")
+        assertEquals(2, Field.deliver(ctx) { _, _ -> Field.take(ctx, late, emptySet(), false); true })
+        assertEquals(late.line() + "\n", Field.outboxFile(ctx).readText())
     }
 }

@@ -36,6 +36,9 @@ class FieldEngineTest {
         assertEquals(listOf(Found("light_day", false, 0)), guide.take(reading(Sensor.LIGHT, noon + 1000, 5000.0), false))
         assertEquals(listOf(Found("light_day", false, 15)), guide.take(reading(Sensor.LIGHT, noon + FieldRules.DAY_MS, 5000.0), true))
         assertEquals(2, guide.met.getValue("light_day").days)
+        // A late reading from the first day is not a new day again.
+        assertEquals(listOf(Found("light_day", false, 0)), guide.take(reading(Sensor.LIGHT, noon + 2000, 5000.0), false))
+        assertEquals(2, guide.met.getValue("light_day").days)
         assertEquals(listOf("gps", "galileo", "sky_full"),
             Kinds.spot(reading(Sensor.SKY, noon, 42.0, extra = mapOf("gps" to 3.0, "galileo" to 1.0, "glonass" to 0.0))))
         assertEquals(listOf("dead_zone"), Kinds.spot(reading(Sensor.SIGNAL, noon, extra = mapOf("no_service" to 1.0, "gen" to 5.0))))

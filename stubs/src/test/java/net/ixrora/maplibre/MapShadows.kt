@@ -45,19 +45,21 @@ import kotlin.math.pow
 import kotlin.math.sinh
 import kotlin.math.tan
 
-/** The view: no surface and no renderer, so the lifecycle has nothing to start or stop. */
+/** The view: no surface and no renderer, so the lifecycle has nothing to start or stop; it
+ *  counts the starts not yet matched by a stop. */
 @Implements(MapView::class)
 class ShadowMapView : ShadowViewGroup() {
     @RealObject private lateinit var view: MapView
     private var map: MapLibreMap? = null
     private var down: PointF? = null
+    var started = 0
 
     @Implementation protected fun __constructor__(context: Context) { view.setOnTouchListener { _, event -> touch(event) } }
     @Implementation fun onCreate(state: Bundle?) {}
-    @Implementation fun onStart() {}
+    @Implementation fun onStart() { started++ }
     @Implementation fun onResume() {}
     @Implementation fun onPause() {}
-    @Implementation fun onStop() {}
+    @Implementation fun onStop() { started-- }
     @Implementation fun onDestroy() { map = null }
 
     @Implementation fun getMapAsync(callback: OnMapReadyCallback) {

@@ -63,6 +63,8 @@ fun minutesLeft(
 ): Long? {
     val time = t.time
     for (r in rules) {
+        // A window that runs all day on every day never closes.
+        if (r.from == MIDNIGHT && r.to == END_OF_DAY && r.days.size == 7) return Long.MAX_VALUE
         val crossesMidnight = r.to < r.from
         // Starting portion today: [from, 24:00) if it wraps, else [from, to).
         if (t.dayOfWeek.toJavaDayOfWeek() in r.days && (if (crossesMidnight) time >= r.from else time >= r.from && time < r.to)) {

@@ -32,7 +32,7 @@ class PathGraph(ways: List<List<LL>>, snapMeters: Double = 0.0) {
                 val b = id(way[i + 1])
                 val d = meters(way[i], way[i + 1])
                 // Segments whose ends merge into one node are skipped, but id has already
-                // registered that node.
+                // registered that node; nearest passes over such a node while it has no edges.
                 if (a == b) continue
                 edges.getOrPut(a) { mutableListOf() }.add(b to d)
                 edges.getOrPut(b) { mutableListOf() }.add(a to d)
@@ -61,7 +61,7 @@ class PathGraph(ways: List<List<LL>>, snapMeters: Double = 0.0) {
         }
     }
 
-    fun nearest(p: LL): Int? = nodes.indices.minByOrNull { meters(nodes[it], p) }
+    fun nearest(p: LL): Int? = nodes.indices.filter { it in edges }.minByOrNull { meters(nodes[it], p) }
 
     /** Shortest walkable route [from] → [to], snapped to the graph; null = no way. */
     fun route(from: LL, to: LL): List<LL>? {
