@@ -82,10 +82,7 @@ class ServerJobsTest {
         click(a, KitR.string.friends_claim)
         shows(a, a.getString(KitR.string.friends_your_name, "Wren"))
         // A second player's phone joins, names itself and asks the first.
-        val other = post("/api/redeem", JSONObject().put("code", ServerSetting.code()).put("key", "c2Vjb25kLXBob25lLWtleQ").put("age", "ADULT"))
-            .getString("account")
-        post("/api/towns/name", JSONObject().put("name", "Kestrel"), other)
-        post("/api/towns/ask", JSONObject().put("to", "Wren"), other)
+        askFrom("c2Vjb25kLXBob25lLWtleQ", "Kestrel", "Wren")
         you(a, KitR.string.you_sec_game)
         shows(a, "🙋 Kestrel")
         click(a, KitR.string.friends_accept)
@@ -97,10 +94,7 @@ class ServerJobsTest {
         val a = open()
         join(a)
         post("/api/towns/name", JSONObject().put("name", "Robin"), Server.accountId())
-        val other = post("/api/redeem", JSONObject().put("code", ServerSetting.code()).put("key", "dGhpcmQtcGhvbmUta2V5").put("age", "ADULT"))
-            .getString("account")
-        post("/api/towns/name", JSONObject().put("name", "Merlin"), other)
-        post("/api/towns/ask", JSONObject().put("to", "Robin"), other)
+        askFrom("dGhpcmQtcGhvbmUta2V5", "Merlin", "Robin")
         // The asks are fetched when the app comes to the foreground; the You tab's badge reads them.
         val b = startMain()
         until(b) { TownsApi.askOpen.value && TownsApi.asking.value == listOf("Merlin") }
@@ -260,6 +254,14 @@ class ServerJobsTest {
     private fun shows(a: Activity, text: String) = until(a) { shownTexts(a).any { it.endsWith(text) } }
 
     /** A call to the stand-in as another player's phone makes it. */
+    /** Another phone with device [key] joins, takes the town name [name] and asks [to] to be friends. */
+    private fun askFrom(key: String, name: String, to: String) {
+        val other = post("/api/redeem", JSONObject().put("code", ServerSetting.code()).put("key", key).put("age", "ADULT"))
+            .getString("account")
+        post("/api/towns/name", JSONObject().put("name", name), other)
+        post("/api/towns/ask", JSONObject().put("to", to), other)
+    }
+
     private fun post(path: String, body: JSONObject, account: String? = null): JSONObject {
         val c = URL("http://127.0.0.1:${standIn.port}$path").openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true
