@@ -215,7 +215,9 @@ class ServerJobsTest {
             Scan.state.value.done != done
         }
         val reveal = a.getString(R.string.fw_reveal_done)
-        until(a) { shownTexts(a).any { it.endsWith(reveal) || it == a.getString(R.string.fw_scan_result_title) } }
+        // The sheet's title shows while the scan runs too; the screen has caught up once "Scanning…" is gone.
+        until(a) { shownTexts(a).let { t -> t.any { it.endsWith(reveal) } ||
+            a.getString(R.string.fw_scan_result_title) in t && a.getString(R.string.fw_scanning) !in t } }
         if (shownTexts(a).any { it.endsWith(reveal) }) click(a, R.string.fw_reveal_done)
         shows(a, a.getString(R.string.fw_back))
         click(a, R.string.fw_back)
