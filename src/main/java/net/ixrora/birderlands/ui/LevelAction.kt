@@ -13,7 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** One step: busy, status (0 before a reply, -1 offline), refusal code, details, reply. */
-class LevelStep(val first: Boolean, val second: Int, val third: String, val fourth: JSONObject?, val fifth: JSONObject)
+class LevelStep(val busy: Boolean, val status: Int, val code: String, val details: JSONObject?, val reply: JSONObject)
 
 /** The outcome text for a [status] and refusal [code]. */
 class LevelAction(val status: Int, val code: String, val p: JSONObject?) {

@@ -137,18 +137,18 @@ fun LevelPanel(cell: String, rung: String) {
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)
                         .background(Tok.chorus, RoundedCornerShape(24.dp))
                         .clickable(enabled = !busy) {
-                            // The callback gets five values. first sets busy, which disables every
-                            // action button while it is true.
+                            // The callback gets five values. Its busy flag sets busy, which
+                            // disables every action button while it is true.
                             scope.launch { runLevelAction(busy, 0, rung, cell, JSONArray()) {
-                                busy = it.first
-                                // The message is left alone only when the second value is 0 and
-                                // the third is blank. For example, 200 with empty text still shows
+                                busy = it.busy
+                                // The message is left alone only when the status is 0 and
+                                // the code is blank. For example, 200 with empty text still shows
                                 // the message built from those values.
-                                if (it.second != 0 || it.third.isNotBlank()) msg = LevelAction(it.second, it.third, it.fourth).message
+                                if (it.status != 0 || it.code.isNotBlank()) msg = LevelAction(it.status, it.code, it.details).message
                                 // info is replaced only when the status is 200 and the returned
                                 // object has a non-null held field. Otherwise the panel keeps its
                                 // old data.
-                                if (it.second == 200 && !it.fifth.isNull("held")) info = it.fifth
+                                if (it.status == 200 && !it.reply.isNull("held")) info = it.reply
                             } }
                         }
                         .padding(vertical = 13.dp)
