@@ -91,11 +91,11 @@ fun addPublicLandLayers(st: Style, below: String? = null) {
         PropertyFactory.fillColor(Color.parseColor(Tok.hex(Tok.chorus))),
         PropertyFactory.fillOpacity(0.16f))
         // This fill filters landuse on class "park" alone, not on landFilter.
-        val fill1 = FillLayer("pub-fill-2", SRC).withSourceLayer("landuse").withFilter(Expression.eq(Expression.get("class"), Expression.literal("park"))).withProperties(
+        val landuseFill = FillLayer("pub-fill-2", SRC).withSourceLayer("landuse").withFilter(Expression.eq(Expression.get("class"), Expression.literal("park"))).withProperties(
         PropertyFactory.fillColor(Color.parseColor(Tok.hex(Tok.chorus))),
         PropertyFactory.fillOpacity(0.16f))
         // The "park" source layer gets a fainter tint (0.10) than landcover and landuse (0.16).
-        val fill2 = FillLayer("pub-fill-3", SRC).withSourceLayer("park").withFilter(landFilter()).withProperties(
+        val parkFill = FillLayer("pub-fill-3", SRC).withSourceLayer("park").withFilter(landFilter()).withProperties(
         PropertyFactory.fillColor(Color.parseColor(Tok.hex(Tok.chorus))),
         PropertyFactory.fillOpacity(0.10f))
     // A soft luminous bloom (wide faint glow) along the land's edge,
@@ -111,7 +111,7 @@ fun addPublicLandLayers(st: Style, below: String? = null) {
         PropertyFactory.lineOpacity(0.8f))
         // Dashed edge for the "park" source layer, drawn at lower opacity than the solid landcover
         // edge.
-        val edge2 = LineLayer("pub-edge-3", SRC).withSourceLayer("park").withFilter(landFilter()).withProperties(
+        val parkEdge = LineLayer("pub-edge-3", SRC).withSourceLayer("park").withFilter(landFilter()).withProperties(
         PropertyFactory.lineColor(Color.parseColor(Tok.hex(Tok.chorus))),
         PropertyFactory.lineWidth(1.4f),
         PropertyFactory.lineOpacity(0.6f),
@@ -130,7 +130,7 @@ fun addPublicLandLayers(st: Style, below: String? = null) {
     names.minZoom = 12.5f
     // Each layer is placed on top, or just beneath [below], so later layers sit over earlier ones.
     // The list order is bottom to top: the park-layer fill lowest, names highest.
-    for (l in listOf(fill2, fill1, fill, glow, edge, edge2, names)) runCatching {
+    for (l in listOf(parkFill, landuseFill, fill, glow, edge, parkEdge, names)) runCatching {
         if (below != null && st.getLayer(below) != null) st.addLayerBelow(l, below) else st.addLayer(l)
     }
 }
