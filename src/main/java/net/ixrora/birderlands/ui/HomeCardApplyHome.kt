@@ -13,12 +13,12 @@ import net.ixrora.birderlands.net.Server
 import org.json.JSONObject
 
 internal suspend fun homeCardApplyHome(
-    obj: JSONObject, me: MutableState<JSONObject?>, changing: MutableState<Boolean>,
+    town: JSONObject, me: MutableState<JSONObject?>, changing: MutableState<Boolean>,
     q: MutableState<String>, note: MutableState<String?>,
 ) {
     // The states change only after the result is back on the caller's context. On failure, note
     // shows the Server.Failed code, or "offline" for any other error.
-    withContext(Dispatchers.IO) { homeCardSetHome(obj) }
+    withContext(Dispatchers.IO) { homeCardSetHome(town) }
         .onSuccess { me.value = it; changing.value = false; q.value = "" }
         .onFailure { note.value = tr(R.string.beta_err_other, (it as? Server.Failed)?.code ?: "offline") }
 }
