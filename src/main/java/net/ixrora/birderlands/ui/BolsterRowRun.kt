@@ -26,7 +26,7 @@ import org.json.JSONObject
 
 /** Stone goes by 4 units (sent as 12), palisade spends the same 12 points; both need that many points in [hp]. */
 @Composable
-fun BolsterRow(x: JSONObject, hp: Int, onDone: () -> Unit) {
+fun BolsterRow(patch: JSONObject, hp: Int, onDone: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val busy = remember { mutableStateOf(false) }
@@ -37,7 +37,7 @@ fun BolsterRow(x: JSONObject, hp: Int, onDone: () -> Unit) {
         for ((k, label) in listOf("stone" to R.string.walls_stone, "palisade" to R.string.walls_palisade)) {
             Action(tr(label), !busy.value && hp >= 12) {
                 ask.value = k
-                scope.launch { bolsterRowRun(busy, note, ctx, x.optString("cell").ifEmpty { null }, k, 4, 12, { onDone() }, ask) }
+                scope.launch { bolsterRowRun(busy, note, ctx, patch.optString("cell").ifEmpty { null }, k, 4, 12, { onDone() }, ask) }
             }
         }
         note.value?.let { Text(it, color = Tok.alarm, fontSize = 13.sp) }
@@ -49,7 +49,7 @@ private suspend fun bolsterRowRun(
     note: MutableState<String?>,
     ctx: Context,
     cell: String?,
-    k: String,
+    kind: String,
     stoneUnits: Int,
     spend: Int,
     onDone: (JSONObject) -> Unit,
@@ -60,7 +60,7 @@ private suspend fun bolsterRowRun(
         withContext(Dispatchers.IO) {
             // Kind stone sends stoneUnits times three (4 units give 12), and other kinds send
             // spend; a null cell throws here, and the error ends up in note.
-            PatchesApi.walls(ctx, cell!!, if (k == "stone") stoneUnits * 3 else spend, k)
+            PatchesApi.walls(ctx, cell!!, if (kind == "stone") stoneUnits * 3 else spend, kind)
         }
     }.onSuccess { ask.value = null; onDone(it) }
      .onFailure { note.value = it.failText() }
