@@ -390,11 +390,11 @@ object Patches {
                 continue
             }
             // a declined or unanswered long battle is a retreat: the challenger takes the cell
-            val answered = b.long && (b.answer == "decline"
+            val retreat = b.long && (b.answer == "decline"
                 || (b.answer == null && day >= answerBy(b.start, r)))
             // Worked example: start 10 and days 3 resolve on day 12. A retreat resolves as soon as
             // it is detected, even before that day.
-            if (!answered && day < b.start + b.days - 1) continue   // battle still running
+            if (!retreat && day < b.start + b.days - 1) continue   // battle still running
             // Powers are computed on the state without this battle, but the patch is still
             // present, so a challenger's other patches still count in held.
             val s2 = s.copy(battles = s.battles - b.cell)
@@ -403,7 +403,7 @@ object Patches {
             // keeperBoost scales only the keeper's side, after the floor and the burn boost.
             val dp = power(s2, days, patch.keeper, patch.cell, b.burnKeeper, true, day, r) * b.keeperBoost
             // A retreat skips the power comparison, so the walls play no part in it.
-            val result = if (answered) "take" else outcome(cp, patch.walls, dp, tieBand)
+            val result = if (retreat) "take" else outcome(cp, patch.walls, dp, tieBand)
             when (result) {
                 "tie" -> {
                     // the cell is freed and reopens the next day; fortifiers are refunded
@@ -425,7 +425,7 @@ object Patches {
                     if (new > 0) shifts += Entry(b.challenger, -new, "takeover_stake", patch.cell)
                     // On a retreat the old keeper gets back the stake less the patchRetreatBurn
                     // share: stake 50 with burn 0.2 returns 40.
-                    shifts += if (answered) Entry(patch.keeper, patch.stake * (1 - pt.patchRetreatBurn), "retreated", patch.cell)
+                    shifts += if (retreat) Entry(patch.keeper, patch.stake * (1 - pt.patchRetreatBurn), "retreated", patch.cell)
                     else Entry(patch.keeper, 0.0, "lost_patch", patch.cell)
 
                     // A fresh Patch replaces the old one, so walls and other fields are not
@@ -442,7 +442,7 @@ object Patches {
                     // Fortifiers are refunded on a retreat and lose their spending when the cell
                     // is taken in battle.
                     for ((who, spent) in b.fortifiers) {
-                        if (answered) shifts += Entry(who, spent, "fortify_back", patch.cell)
+                        if (retreat) shifts += Entry(who, spent, "fortify_back", patch.cell)
                         else shifts += Entry(who, 0.0, "fortify_lost", patch.cell)
                     }
                 }
