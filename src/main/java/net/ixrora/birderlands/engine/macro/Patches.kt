@@ -456,15 +456,15 @@ object Patches {
                         shifts += Entry(who, spent, "fortify_held", patch.cell)
                     // Worked example: cp 70 against palisade 50 and stone 40 removes all 50
                     // palisade and 20 stone. If cp is below the palisade, the stone is untouched.
-                    val plisaded = min(patch.palisade, cp)
-                    val stoned = min(patch.stone, cp - plisaded)
+                    val palisadeWorn = min(patch.palisade, cp)
+                    val stoneWorn = min(patch.stone, cp - palisadeWorn)
                     // A held patch's value is reset to 1.0, and the challenger is locked out until
                     // day + patchLockDays.
                     s = s2.copy(
                         patches = s2.patches + (patch.cell to patch.copy(
                             value = 1.0,
-                            palisade = patch.palisade - plisaded,
-                            stone = patch.stone - stoned,
+                            palisade = patch.palisade - palisadeWorn,
+                            stone = patch.stone - stoneWorn,
                         )),
                         locks = s2.locks + Lock(patch.cell, b.challenger, day + pt.patchLockDays),
                     )
