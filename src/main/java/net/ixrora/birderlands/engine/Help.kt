@@ -30,14 +30,14 @@ fun applyHelp(
     val next = raw.toMutableMap()
     val active = links.filter(valid)
     for ((helper, mine) in active.groupBy { it.helper }) {
-        val delta = raw[helper] ?: 0.0
+        val helperScore = raw[helper] ?: 0.0
         // Scores come from raw, not next, so helper order doesn't matter, and only lower-scoring
         // requesters get a share.
-        val requesters = mine.filter { (raw[it.helped] ?: 0.0) < delta }
-        if (requesters.isEmpty() || delta <= 0) continue
+        val requesters = mine.filter { (raw[it.helped] ?: 0.0) < helperScore }
+        if (requesters.isEmpty() || helperScore <= 0) continue
         // With a helpShare of 0.2, a helper at 10 gives 2, split evenly; together links multiply
         // each part.
-        val give = r.helpShare * delta
+        val give = r.helpShare * helperScore
         next[helper] = (next[helper] ?: 0.0) - give
         val each = give / requesters.size
         for (link in requesters) {
