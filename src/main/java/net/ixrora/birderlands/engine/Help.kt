@@ -13,10 +13,10 @@ fun helpValid(
     // A link needs to be active and join two different accounts that are both checked, one-human
     // and trusted enough, and that are not the same human.
     if (link.state != HelpState.ACTIVE || link.helper == link.helped) return false
-    val h = checks[link.helper] ?: return false
-    val x = checks[link.helped] ?: return false
-    return h.oneHuman && x.oneHuman &&
-        h.trust >= r.helpMinTrust && x.trust >= r.helpMinTrust &&
+    val helperCheck = checks[link.helper] ?: return false
+    val helpedCheck = checks[link.helped] ?: return false
+    return helperCheck.oneHuman && helpedCheck.oneHuman &&
+        helperCheck.trust >= r.helpMinTrust && helpedCheck.trust >= r.helpMinTrust &&
         !sameHuman(link.helper, link.helped)
 }
 
