@@ -52,11 +52,11 @@ class Territory(
      * whose town has no recent activity there and no live holder covering them.
      */
     fun settle(now: Instant, holds: List<Holder> = emptyList()) {
-        val stillWith = holds.filter { it.alive(now) }
+        val alive = holds.filter { it.alive(now) }
         // Only holders alive at now count, and each covered cell is paired with that holder's
         // town, so a holder protects only cells its own town owns.
-        val holderOf: Set<Pair<String, String>> = buildSet {
-            stillWith.forEach { h -> h.coverage()?.forEach { add(it to h.town) } }
+        val covered: Set<Pair<String, String>> = buildSet {
+            alive.forEach { h -> h.coverage()?.forEach { add(it to h.town) } }
         }.toSet()
 
         for ((cell, log) in activity) {
@@ -74,11 +74,11 @@ class Territory(
         // Iterates over a copy of the keys so that removing entries inside the loop is allowed.
         for (cell in owners.keys.toList()) {
             val town = owners[cell]!!
-            val last = activity[cell].orEmpty()
+            val log = activity[cell].orEmpty()
             // Only the owner's own observations keep a cell; a claimed cell with no such log entry
             // is released on the next settle unless a live holder covers it.
-            val decayed = last.none { (t, at) -> t == town && Spans.between(at, now).toDays() < decayDays }
-            if (decayed && (cell to town) !in holderOf) owners.remove(cell)
+            val decayed = log.none { (t, at) -> t == town && Spans.between(at, now).toDays() < decayDays }
+            if (decayed && (cell to town) !in covered) owners.remove(cell)
         }
     }
 }
