@@ -57,7 +57,7 @@ class Territory(
         // town, so a holder protects only cells its own town owns.
         val covered: Set<Pair<String, String>> = buildSet {
             alive.forEach { h -> h.coverage()?.forEach { add(it to h.town) } }
-        }.toSet()
+        }
 
         for ((cell, log) in activity) {
             // Age is compared in whole days as toDays converts it; an observation counts while
