@@ -77,12 +77,12 @@ class PathGraph(ways: List<List<LL>>, snapMeters: Double = 0.0) {
             if (n == g) break
             // Skips heap entries left behind after a shorter distance was found.
             if (dn > (dist[n] ?: Double.MAX_VALUE)) continue
-            for ((to2, w) in edges[n].orEmpty()) {
+            for ((next, w) in edges[n].orEmpty()) {
                 val nd = dn + w
-                if (nd < (dist[to2] ?: Double.MAX_VALUE)) {
-                    dist[to2] = nd
-                    prev[to2] = n
-                    queue.add(to2 to nd)
+                if (nd < (dist[next] ?: Double.MAX_VALUE)) {
+                    dist[next] = nd
+                    prev[next] = n
+                    queue.add(next to nd)
                 }
             }
         }
