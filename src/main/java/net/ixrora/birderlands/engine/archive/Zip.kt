@@ -20,10 +20,10 @@ object Zip {
             val nameBytes = name.encodeToByteArray()
             // Deflate (method 8) is kept only when strictly smaller; otherwise the bytes are
             // stored (method 0), so empty or incompressible files stay raw.
-            val stored = deflateRaw(raw).takeIf { it.size < raw.size }?.let { 8 to it } ?: (0 to raw)
+            val (method, body) = deflateRaw(raw).takeIf { it.size < raw.size }?.let { 8 to it } ?: (0 to raw)
             // offset is where this local header starts, and the central directory entry records it
             // as the entry's offset.
-            val (method, body) = stored; val crc = crc32(raw); val offset = local.size
+            val crc = crc32(raw); val offset = local.size
             local.i32(0x04034b50); local.i16(20); local.i16(0x0800); local.i16(method); local.i16(t); local.i16(d); local.i32(crc); local.i32(body.size); local.i32(raw.size); local.i16(nameBytes.size); local.i16(0); local.bytes(nameBytes); local.bytes(body)
             central.i32(0x02014b50); central.i16(20); central.i16(20); central.i16(0x0800); central.i16(method); central.i16(t); central.i16(d); central.i32(crc); central.i32(body.size); central.i32(raw.size); central.i16(nameBytes.size); central.i16(0); central.i16(0); central.i16(0); central.i16(0); central.i32(0); central.i32(offset); central.bytes(nameBytes)
             n++
