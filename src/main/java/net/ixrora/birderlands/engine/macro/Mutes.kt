@@ -97,12 +97,11 @@ object Mutes {
     ): PatchState? {
         val mute = s.muted[cell] ?: return null
         if (mute.holder != player) return null
-        val next = s.copy(
+        return s.copy(
             muted = s.muted - cell,
             muteLocks = s.muteLocks.filter { it.until >= today } +
                 Lock(cell, player, today + r.pt.muteRejoinCooldownDays),
         )
-        return next
     }
 
     /** Whether an owner mute is within the notice window; lease mutes never fall due. */
