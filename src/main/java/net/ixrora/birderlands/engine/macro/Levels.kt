@@ -237,17 +237,17 @@ object Levels {
         r: KitNumbers = KitRules(),
     ): StoryRank {
         // Cells of the patches this player keeps.
-        val list = patches.patches.values.filter { it.keeper == player }.map { it.cell }
-        if (list.isEmpty()) return StoryRank.NONE
+        val cells = patches.patches.values.filter { it.keeper == player }.map { it.cell }
+        if (cells.isEmpty()) return StoryRank.NONE
         // Counts distinct countries, and cells with no country are ignored.
-        if (list.mapNotNull { areaOf(it, Rung.COUNTRY) }.toSet().size >= r.pt.odysseyCountries) return StoryRank.ODYSSEY
+        if (cells.mapNotNull { areaOf(it, Rung.COUNTRY) }.toSet().size >= r.pt.odysseyCountries) return StoryRank.ODYSSEY
 
         // HAIKU is the baseline for any keeper who is never the sole top keeper at a listed level.
         var rank = StoryRank.HAIKU
         // Levels are checked in this order, and a later match overwrites an earlier one, so the
         // last listed level the player wins sets the rank.
         for ((lvl, rk) in listOf(Rung.HOOD to StoryRank.POEM, Rung.TOWN to StoryRank.PAGE, Rung.METRO to StoryRank.CHAPTER, Rung.STATE to StoryRank.BOOK, Rung.COUNTRY to StoryRank.SAGA)) {
-            val areas = list.mapNotNull { areaOf(it, lvl) }.toSet()
+            val areas = cells.mapNotNull { areaOf(it, lvl) }.toSet()
             if (areas.isEmpty()) continue
             for (a in areas) {
                 // Tallies every keeper's patches in this area, not just the player's.
