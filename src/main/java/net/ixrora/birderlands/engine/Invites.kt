@@ -65,7 +65,7 @@ fun activationCredits(
 // --- HONE ServerCell resolution ---
 
 fun Scale.res(r: KitNumbers = KitRules()) = when (this) {
-    Scale.CELL -> 9
+    Scale.CELL -> Grid.TACTICAL
     Scale.TOWN -> r.originalTownRes
     Scale.COUNTY -> r.originalAreaRes
     Scale.REGION -> 3
