@@ -1,7 +1,5 @@
 package net.ixrora.birderlands.engine
 
-import kotlin.ranges.coerceIn
-
 /** Bounds, plus where a double-tap lands. */
 internal const val PHOTO_MIN_SCALE = 1f
 

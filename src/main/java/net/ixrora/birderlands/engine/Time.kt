@@ -5,7 +5,6 @@
 package net.ixrora.birderlands.engine
 
 import kotlin.math.PI
-import kotlin.text.padStart
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.datetime.Instant
