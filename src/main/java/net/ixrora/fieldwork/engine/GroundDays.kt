@@ -17,4 +17,4 @@ fun groundDays(days: Map<Pair<String, Long>, Set<Sensor>>, today: Long): List<Gr
         if (seen.isEmpty()) return@filter false
         val (cell, day) = k
         day in today - 15..today && Grid.valid(cell) && Grid.res(cell) == 9
-    }.map { (k, seen) -> GroundDay(k.first, k.second, y = 25.0 * seen.size, n = seen.size) }
+    }.map { (k, seen) -> GroundDay(k.first, k.second, y = FieldRules.GROUND_PER_SENSOR * seen.size, n = seen.size) }

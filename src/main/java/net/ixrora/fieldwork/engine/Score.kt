@@ -16,17 +16,17 @@ object Score {
     // crowd=true triples every award.
     fun take(book: FieldBook, r: Reading, available: Set<Sensor>, crowd: Boolean): Earned {
         // A reading without a cell gets a flat 5, or 15 with crowd, and leaves the book untouched.
-        val cell = r.cell ?: return Earned(5 * (if (crowd) 3 else 1), 5, crowd = crowd)
+        val cell = r.cell ?: return Earned(FieldRules.BASE * (if (crowd) FieldRules.CROWD_TIMES else 1), FieldRules.BASE, crowd = crowd)
 
         val last = book.last[Pair(r.sensor, cell)]
         // The same sensor in the same cell within ten minutes earns nothing.
-        if (last != null && r.at - last in 0L until 600_000L)
+        if (last != null && r.at - last in 0L until FieldRules.REPEAT_MS)
             return Earned(0, repeat = true)
 
         val day = FieldRules.day(r.at)
-        val novel = if (last == null) 25 else 0
-        val cadence = if (last != null && FieldRules.day(last) == day) 0 else 10
-        val rare = if (this.rare(r)) 10 else 0
+        val novel = if (last == null) FieldRules.FRESH_EVER else 0
+        val cadence = if (last != null && FieldRules.day(last) == day) 0 else FieldRules.FRESH_TODAY
+        val rare = if (this.rare(r)) FieldRules.RARE else 0
         // maxOf keeps the newest time when readings arrive out of order.
         book.last[Pair(r.sensor, cell)] = maxOf(last ?: 0L, r.at)
 
@@ -37,13 +37,13 @@ object Score {
         if (available.isNotEmpty() && seen.containsAll(available)) {
             // completed.add returns false when the cell and day are already complete, so the 50
             // bonus is paid once per cell per day.
-            if (book.completed.add(Pair(cell, day))) bonus = 50
+            if (book.completed.add(Pair(cell, day))) bonus = FieldRules.COMPLETE
         }
 
-        val base = 5 + novel + cadence + rare + bonus
+        val base = FieldRules.BASE + novel + cadence + rare + bonus
         // For example, the first reading in a cell that is not rare and completes nothing earns 5
         // + 25 + 10 = 40, or 120 with crowd.
-        val earned = base * (if (crowd) 3 else 1)
-        return Earned(earned, 5, cadence, novel, rare, bonus, crowd, clearsCell = last == null)
+        val earned = base * (if (crowd) FieldRules.CROWD_TIMES else 1)
+        return Earned(earned, FieldRules.BASE, cadence, novel, rare, bonus, crowd, clearsCell = last == null)
     }
 }
