@@ -117,7 +117,7 @@ object Fixes {
                         GnssStatus.CONSTELLATION_BEIDOU -> "beidou"
                         GnssStatus.CONSTELLATION_QZSS -> "qzss"
                         GnssStatus.CONSTELLATION_SBAS -> "sbas"
-                        else -> if (Build.VERSION.SDK_INT >= 30 && s.getConstellationType(k) == 7) "navic" else "other"
+                        else -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && s.getConstellationType(k) == GnssStatus.CONSTELLATION_IRNSS) "navic" else "other"
                     }
                     // For example, 8 GPS and 5 Galileo satellites give {gps=8.0, galileo=5.0}.
                     cons[name] = (cons[name] ?: 0.0) + 1.0

@@ -58,11 +58,11 @@ object Sensors {
      * instead of returning false.
      */
     private val sensorTypes = mapOf(
-        Sensor.MOTION to 1, // TYPE_ACCELEROMETER
-        Sensor.LIGHT to 5, // TYPE_LIGHT
-        Sensor.PRESSURE to 6, // TYPE_PRESSURE
-        Sensor.MAGNET to 2, // TYPE_MAGNETIC_FIELD
-        Sensor.AIR to 13, // TYPE_AMBIENT_TEMPERATURE
+        Sensor.MOTION to android.hardware.Sensor.TYPE_ACCELEROMETER,
+        Sensor.LIGHT to android.hardware.Sensor.TYPE_LIGHT,
+        Sensor.PRESSURE to android.hardware.Sensor.TYPE_PRESSURE,
+        Sensor.MAGNET to android.hardware.Sensor.TYPE_MAGNETIC_FIELD,
+        Sensor.AIR to android.hardware.Sensor.TYPE_AMBIENT_TEMPERATURE,
     )
 
     /** Does this device HAVE the part at all? (permission is a separate question.) */
@@ -130,13 +130,13 @@ object Sensors {
                 Sensor.LIGHT -> {
                     // Lux is the mean of the first value of each event over 1.5 s. For example, a
                     // mean of 0.4 lux is reported with the flag set.
-                    val lux = average(ctx, 5, 1_500) // TYPE_LIGHT
+                    val lux = average(ctx, android.hardware.Sensor.TYPE_LIGHT, 1_500)
                     Got.Value(lux, lux < 1.0)
                 }
-                Sensor.PRESSURE -> Got.Value(average(ctx, 6, 1_500), false) // TYPE_PRESSURE
+                Sensor.PRESSURE -> Got.Value(average(ctx, android.hardware.Sensor.TYPE_PRESSURE, 1_500), false)
                 // Magnitude mode uses the length of the first three axes. For example, a reading
                 // of (30, 0, 40) counts as 50.
-                Sensor.MAGNET -> Got.Value(average(ctx, 2, 1_500, magnitude = true), false) // TYPE_MAGNETIC_FIELD
+                Sensor.MAGNET -> Got.Value(average(ctx, android.hardware.Sensor.TYPE_MAGNETIC_FIELD, 1_500, magnitude = true), false)
                 Sensor.AIR -> air(ctx)
             }
         }.getOrElse { if (it is CancellationException) throw it; Got.Skip(Why.FAILED) }
@@ -176,7 +176,7 @@ object Sensors {
 
     private suspend fun motion(ctx: Context): Got {
         // Five seconds of accelerometer readings; the spread of their magnitudes is the value.
-        val s = samples(ctx, 1, 5_000) // TYPE_ACCELEROMETER
+        val s = samples(ctx, android.hardware.Sensor.TYPE_ACCELEROMETER, 5_000)
         val mags = s.map { sqrt(it.take(3).sumOf { a -> (a * a).toDouble() }) } // gravity-included ~9.8
         // Fewer than ten readings in five seconds throws, which read reports as FAILED.
         if (mags.size < 10) throw IllegalStateException("too few")
@@ -192,11 +192,11 @@ object Sensors {
 
     private suspend fun air(ctx: Context): Got {
         // Temperature is required; humidity is added only when it can be read.
-        val temp = average(ctx, 13, 1_500) // TYPE_AMBIENT_TEMPERATURE
+        val temp = average(ctx, android.hardware.Sensor.TYPE_AMBIENT_TEMPERATURE, 1_500)
         // A missing humidity sensor or a failed humidity read is swallowed, so only temperature
         // can fail the part; cancellation still propagates. The two windows run one after
         // another, about 3 s in total.
-        val hum = runCatching { average(ctx, 12, 1_500) } // TYPE_RELATIVE_HUMIDITY optional
+        val hum = runCatching { average(ctx, android.hardware.Sensor.TYPE_RELATIVE_HUMIDITY, 1_500) } // optional
             .getOrElse { if (it is CancellationException) throw it; null }
         return Got.Value(temp, false,
             if (hum != null) mapOf("humidity_pct" to hum) else emptyMap())
