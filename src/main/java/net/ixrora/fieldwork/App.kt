@@ -33,10 +33,10 @@ class App : Application() {
         // The context predicate ignores its argument and answers false for any context.
         Kit.init(this, KitConfig(
             System.getProperty("fieldwork.server") ?: "https://sync.example",
-            true,
-            "0.3.3",
-            false,
-            "net.ixrora.fieldwork", "fieldwork", MainActivity::class.java,
+            BuildConfig.SELF_UPDATE,
+            BuildConfig.VERSION_NAME,
+            BuildConfig.DEBUG,
+            BuildConfig.APPLICATION_ID, "fieldwork", MainActivity::class.java,
             { _: Context -> false },
             FW_CALM, FW_GROUND,
             patchDays = ::fieldPatchDays,

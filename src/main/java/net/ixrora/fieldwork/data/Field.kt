@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import net.ixrora.birderlands.net.Server
+import net.ixrora.fieldwork.BuildConfig
 import net.ixrora.fieldwork.engine.Earned
 import net.ixrora.fieldwork.engine.FieldBook
 import net.ixrora.fieldwork.engine.Fix
@@ -235,7 +236,7 @@ object Field {
                 // parse's non-null assertion holds here, because only groups whose type matched a
                 // Sensor reach this line.
                 val rs = group.map(::parse)  // parse each line back into a reading
-                val message = HoneBatch.commitMessage("hone-mainnet", willId, boardId, rs, sensor)
+                val message = HoneBatch.commitMessage(BuildConfig.HONE_CHAIN, willId, boardId, rs, sensor)
                 val preimage = message.toByteArray(Charsets.UTF_8)
                 // Server.sign is given the UTF-8 bytes of the commit message. Its result is
                 // decoded as URL-safe Base64, and the raw signature is sent as hex.
