@@ -140,7 +140,7 @@ fun WalkStrip(state: ScanState, onOpen: () -> Unit) {
             color = Tok.gold, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold,
         )
         // The body text takes a fixed argument rather than a value from state.
-        Text(tr(R.string.fw_walk_body, 30), color = Tok.inkDim, fontSize = 12.sp)
+        Text(tr(R.string.fw_walk_body, Scan.WALK_EVERY_S), color = Tok.inkDim, fontSize = 12.sp)
     }
 }
 
