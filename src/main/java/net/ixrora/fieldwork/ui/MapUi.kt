@@ -88,7 +88,7 @@ private fun hexLogs(t: Totals): List<HexLog> =
 
     val heat = remember(logs) {
         // Only the read count feeds the weight; sensor and day counts do not change the heat.
-        logs.map { HeatPoint(it.at.first.toDouble(), it.at.second.toDouble(), heatWeight(it.reads)) }
+        logs.map { HeatPoint(it.at.first, it.at.second, heatWeight(it.reads)) }
     }
 
     // Fullest cells first, so they win when nearby pills are spread apart.
@@ -98,7 +98,7 @@ private fun hexLogs(t: Totals): List<HexLog> =
         // its cell has every sensor, for example 8/8 with eight sensors.
         spread(logs.sortedWith(compareByDescending<HexLog> { it.sensors.size }.thenByDescending { it.days.size }),
             minM = 400.0, most = 12) { it.at }
-            .map { Pill(it.at.first.toDouble(), it.at.second.toDouble(),
+            .map { Pill(it.at.first, it.at.second,
                 text = "⬡ ${it.sensors.size}/${allSensors}",
                 color = if (it.sensors.size >= allSensors) Tok.gold else Tok.chorus) }
     }
