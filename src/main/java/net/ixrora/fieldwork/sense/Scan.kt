@@ -202,7 +202,7 @@ object Scan {
         )
         if (crowd) Field.markBusy(ctx, now)
         // markBusy runs first, so a crowded scan counts itself when crowd mode is decided.
-        val helium = CrowdMode.on(now, Field.lastBusy(ctx))
+        val crowdMode = CrowdMode.on(now, Field.lastBusy(ctx))
 
         // If the account id can't be fetched, readings are filed under "unknown".
         val account = runCatching { Server.accountId() }.getOrDefault("unknown")
@@ -220,7 +220,7 @@ object Scan {
                     sensor, o.value, o.empty, now, account,
                     fix = liveFix, lastFix = lastFix, extra = o.extra,
                 )
-                val (earned, found) = Field.take(ctx, reading, sensors.toSet(), helium)
+                val (earned, found) = Field.take(ctx, reading, sensors.toSet(), crowdMode)
                 earnedBy[sensor] = earned
                 allFinds += found
             }
@@ -242,7 +242,7 @@ object Scan {
         _state.value = _state.value.copy(
             running = true,
             lines = lines,
-            crowd = helium,
+            crowd = crowdMode,
             total = earnedBy.values.sumOf { it.points } + allFinds.sumOf { it.points },
             finds = finds,
         )
