@@ -217,7 +217,7 @@ object Field {
      */
     fun deliver(ctx: Context, post: (path: String, body: String) -> Boolean): Int {
         // Each of the three gates returns 0 without touching the outbox.
-        val boardId = prefs(ctx).getString("hone_owner", null) ?: return 0
+        val owner = prefs(ctx).getString("hone_owner", null) ?: return 0
         if (!prefs(ctx).getBoolean("hone_key_registered", false)) return 0  // registered before it may write
         val base = prefs(ctx).getString("hone_node", null) ?: return 0
         // Blank lines are dropped here, so a trailing newline never becomes an empty reading.
@@ -225,7 +225,7 @@ object Field {
             .filter { it.isNotBlank() }
         if (lines.isEmpty()) return 0
 
-        val willId = "fw-${Server.accountId()}"  // the visitor's HONE identity
+        val sensorId = "fw-${Server.accountId()}"  // the visitor's HONE identity
         var sent = 0
         val failed = mutableListOf<String>()
         // A line that is not JSON, or has no type, throws out of deliver before the outbox is
@@ -236,12 +236,12 @@ object Field {
                 // parse's non-null assertion holds here, because only groups whose type matched a
                 // Sensor reach this line.
                 val rs = group.map(::parse)  // parse each line back into a reading
-                val message = HoneBatch.commitMessage(BuildConfig.HONE_CHAIN, willId, boardId, rs, sensor)
+                val message = HoneBatch.commitMessage(BuildConfig.HONE_CHAIN, sensorId, owner, rs, sensor)
                 val preimage = message.toByteArray(Charsets.UTF_8)
                 // Server.sign is given the UTF-8 bytes of the commit message. Its result is
                 // decoded as URL-safe Base64, and the raw signature is sent as hex.
                 val signature = Base64.decode(Server.sign(preimage), Base64.URL_SAFE)
-                val body = HoneBatch.commitBody(willId, boardId, rs, sensor, Server.hex(signature))
+                val body = HoneBatch.commitBody(sensorId, owner, rs, sensor, Server.hex(signature))
                 // A batch succeeds or fails as a whole. All of its lines are counted as sent, or
                 // all are kept.
                 if (post("$base/api/sensor/commit", body)) sent += group.size else failed += group
