@@ -24,7 +24,7 @@ object Kinds {
         // being built, so the order of the rows is the order of ALL.
         val c = Rarity.COMMON; val u = Rarity.UNCOMMON
         val r = Rarity.RARE;   val e = Rarity.EPIC
-        fun s(id: String, i: Sensor, rb: Rarity, ic: String) = add(Kind(id, i, rb, ic))
+        fun s(id: String, sensor: Sensor, rarity: Rarity, icon: String) = add(Kind(id, sensor, rarity, icon))
 
         // satellites
         s("gps", Sensor.SKY,       c, "🛰️")
