@@ -187,10 +187,10 @@ fun SensorsCard() {
                 // A sensor stored as on but missing on this device still shows off, with its
                 // switch disabled.
                 val on = has && Field.isOn(ctx, s)
-                val ss = tr(if (on) R.string.fw_on else R.string.fw_off)
+                val stateText = tr(if (on) R.string.fw_on else R.string.fw_off)
                 // Merging descendants and setting stateDescription lets accessibility services
                 // announce the icon, texts and switch as one item with its on or off state.
-                Row(Modifier.fillMaxWidth().heightIn(min = 52.dp).semantics(mergeDescendants = true) { stateDescription = ss },
+                Row(Modifier.fillMaxWidth().heightIn(min = 52.dp).semantics(mergeDescendants = true) { stateDescription = stateText },
                     verticalAlignment = Alignment.CenterVertically) {
                     Text(s.icon, fontSize = 20.sp)
                     Spacer(Modifier.width(10.dp))
