@@ -69,7 +69,7 @@ fun LogbookScreen(totals: Totals) {
     // Lists the selected day's finds with the highest rarity ordinal first. Kinds that Kinds.of
     // cannot resolve rank as ordinal 0, and sortedByDescending keeps the original order among
     // equal ranks.
-    val days = metByDay[day].orEmpty().sortedByDescending { Kinds.of(it.id)?.rarity?.ordinal ?: 0 }
+    val dayFinds = metByDay[day].orEmpty().sortedByDescending { Kinds.of(it.id)?.rarity?.ordinal ?: 0 }
     LazyColumn(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
@@ -116,11 +116,11 @@ fun LogbookScreen(totals: Totals) {
                 }
             }
         }
-        if (days.isNotEmpty()) {
+        if (dayFinds.isNotEmpty()) {
             item(content = LogbookSingletons.lambda2)
             // Find ids serve as lazy-list keys, which Compose requires to be unique within the
             // list. An unresolved kind scores 0 points.
-            items(days, key = { it.id }) { met ->
+            items(dayFinds, key = { it.id }) { met ->
                 FindRow(Found(met.id, true, Kinds.of(met.id)?.rarity?.points ?: 0))
             }
         }
