@@ -71,7 +71,7 @@ fun FieldApp() {
             when (Tab.valueOf(current.uppercase())) {
                 Tab.LOG -> LogbookScreen(totals)
                 Tab.MAP -> FieldMapScreen(Fixes.here, totals)
-                Tab.FINDS -> FieldAppSingletons.lambda1()
+                Tab.FINDS -> FieldAppTabs.finds()
                 Tab.TOWNS -> FieldTownsScreen(totals, Fixes.here)
                 Tab.YOU -> YouScreen(totals)
                 Tab.MODE -> {}

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 /**
  * Cached composable lambdas for FieldApp.
  */
-internal object FieldAppSingletons {
-    val lambda1: @Composable () -> Unit = { FindsScreen() }
+internal object FieldAppTabs {
+    val finds: @Composable () -> Unit = { FindsScreen() }
 }
