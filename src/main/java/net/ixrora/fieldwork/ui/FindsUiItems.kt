@@ -12,6 +12,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Cached composable lambdas for FindsUi. */
-internal object FindsUiSingletons {
-    val lambda1: @Composable LazyGridItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
+internal object FindsUiItems {
+    val bottomSpacer: @Composable LazyGridItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
 }
