@@ -117,7 +117,7 @@ fun LogbookScreen(totals: Totals) {
             }
         }
         if (dayFinds.isNotEmpty()) {
-            item(content = LogbookSingletons.lambda2)
+            item(content = LogbookItems.newTodayHeading)
             // Find ids serve as lazy-list keys, which Compose requires to be unique within the
             // list. An unresolved kind scores 0 points.
             items(dayFinds, key = { it.id }) { met ->
@@ -125,6 +125,6 @@ fun LogbookScreen(totals: Totals) {
             }
         }
         // A bottom spacer closes the list whether or not anything was recorded.
-        item(content = LogbookSingletons.lambda3)
+        item(content = LogbookItems.bottomSpacer)
     }
 }

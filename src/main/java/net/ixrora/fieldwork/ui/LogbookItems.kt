@@ -22,15 +22,15 @@ import net.ixrora.birderlands.ui.Title
 import net.ixrora.fieldwork.R
 
 /** Cached composable lambdas for Logbook. */
-internal object LogbookSingletons {
+internal object LogbookItems {
 
-    val lambda1: @Composable LazyItemScope.() -> Unit = { Title(tr(R.string.fw_log_title), tr(R.string.fw_log_sub)) }
+    val title: @Composable LazyItemScope.() -> Unit = { Title(tr(R.string.fw_log_title), tr(R.string.fw_log_sub)) }
 
     /**
      * Only the top gets padding, which separates this heading from the item above it and adds no
      * space below.
      */
-    val lambda2: @Composable LazyItemScope.() -> Unit = { Text(tr(R.string.fw_log_day_new), Modifier.padding(top = 6.dp), color = Tok.ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold) }
+    val newTodayHeading: @Composable LazyItemScope.() -> Unit = { Text(tr(R.string.fw_log_day_new), Modifier.padding(top = 6.dp), color = Tok.ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold) }
 
-    val lambda3: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
 }
