@@ -122,7 +122,7 @@ private fun hexLogs(t: Totals): List<HexLog> =
         detail = { cell ->
             HexFacts(byCell[cell], totals, cell)
         },
-        key = MapUiSingletons.lambda1,
+        key = MapUiSlots.mapKey,
         onPick = {},
     )
 

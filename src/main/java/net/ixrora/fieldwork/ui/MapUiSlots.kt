@@ -6,6 +6,6 @@ package net.ixrora.fieldwork.ui
 import androidx.compose.runtime.Composable
 
 /** Cached composable lambdas for MapUi. */
-internal object MapUiSingletons {
-    val lambda1: @Composable (onClose: () -> Unit) -> Unit = { onClose -> MapKey(onClose) }
+internal object MapUiSlots {
+    val mapKey: @Composable (onClose: () -> Unit) -> Unit = { onClose -> MapKey(onClose) }
 }
