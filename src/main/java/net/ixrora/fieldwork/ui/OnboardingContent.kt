@@ -17,12 +17,12 @@ import net.ixrora.birderlands.ui.Tok
 import net.ixrora.fieldwork.R
 
 /** Cached composable lambdas for Onboarding: the first-run welcome lines. */
-internal object OnboardingSingletons {
+internal object OnboardingContent {
     /**
      * Strings are shown in list order, each with 4 dp above and below, so an ID added to the list
      * gives one more line in the same style.
      */
-    val lambda1: @Composable ColumnScope.() -> Unit = {
+    val welcomeLines: @Composable ColumnScope.() -> Unit = {
         listOf(R.string.fw_welcome_1, R.string.fw_welcome_2).forEach { id ->
             Text(tr(id), Modifier.padding(vertical = 4.dp), color = Tok.ink, fontSize = 16.sp)
         }
