@@ -178,7 +178,7 @@ fun ScanSheet(onClose: () -> Unit) {
             // With no finds, neither section header is added, and the list holds only sensor
             // lines.
             if (state.finds.isNotEmpty()) {
-                item(content = ScanUiSingletons.lambda1)
+                item(content = ScanUiItems.findsHeading)
                 // Find keys get an "f" prefix to keep them apart from the sensor-name keys used
                 // below in the same LazyColumn; for example, id 7 becomes "f7".
                 items(state.finds, key = { "f" + it.id }) { f ->
@@ -186,7 +186,7 @@ fun ScanSheet(onClose: () -> Unit) {
                 }
                 // The signals header sits inside the finds branch, so it appears only to separate
                 // the two sections.
-                item(content = ScanUiSingletons.lambda2)
+                item(content = ScanUiItems.readingsHeading)
             }
             // Lines are keyed by sensor.name, so each name must be unique within state.lines.
             items(state.lines, key = { it.sensor.name }) { line ->

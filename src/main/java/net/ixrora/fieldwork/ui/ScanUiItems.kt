@@ -18,15 +18,15 @@ import net.ixrora.birderlands.ui.Tok
 import net.ixrora.fieldwork.R
 
 /** Cached composable lambdas for ScanUi: the section headings. */
-internal object ScanUiSingletons {
+internal object ScanUiItems {
     /**
      * Unlike the readings heading, this one has no top padding.
      */
-    val lambda1: @Composable LazyItemScope.() -> Unit = {
+    val findsHeading: @Composable LazyItemScope.() -> Unit = {
         Text(tr(R.string.fw_scan_finds), color = Tok.ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
     }
     /**
      * The 8 dp top padding sets this heading apart from the rows above it.
      */
-    val lambda2: @Composable LazyItemScope.() -> Unit = { Text(tr(R.string.fw_scan_readings), Modifier.padding(top = 8.dp), color = Tok.ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold) }
+    val readingsHeading: @Composable LazyItemScope.() -> Unit = { Text(tr(R.string.fw_scan_readings), Modifier.padding(top = 8.dp), color = Tok.ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold) }
 }
