@@ -19,15 +19,15 @@ object Radios {
     fun kind(name: String?, services: List<String>): RadioKind? {
         // Lowercasing lets upper-case advertised UUIDs match the lowercase constants.
         val adv = services.map { it.lowercase() }
-        val first = name?.trim()?.lowercase().orEmpty()
+        val lowerName = name?.trim()?.lowercase().orEmpty()
         return when {
             // Branches are tried in order, so a device whose name starts with "hone" but
             // advertises the Flipper service is classed HONE.
-            MESHTASTIC_SERVICE in adv || first.startsWith("meshtastic") -> RadioKind.MESHTASTIC
-            first.startsWith("hone") -> RadioKind.HONE
+            MESHTASTIC_SERVICE in adv || lowerName.startsWith("meshtastic") -> RadioKind.MESHTASTIC
+            lowerName.startsWith("hone") -> RadioKind.HONE
             // A name such as "flipperzero", with no space after "flipper", matches only through
             // the service UUID.
-            FLIPPER_SERVICE in adv || first.startsWith("flipper ") || first == "flipper" -> RadioKind.FLIPPER
+            FLIPPER_SERVICE in adv || lowerName.startsWith("flipper ") || lowerName == "flipper" -> RadioKind.FLIPPER
             else -> null
         }
     }
