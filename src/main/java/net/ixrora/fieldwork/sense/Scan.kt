@@ -214,11 +214,11 @@ object Scan {
         val allFinds = mutableListOf<Found>()
         // Only Got.Value results are filed and earn points; other results still appear as lines,
         // without earnings.
-        for ((sensor, o) in got) {
-            if (o is Got.Value) {
+        for ((sensor, result) in got) {
+            if (result is Got.Value) {
                 val reading = Reading(
-                    sensor, o.value, o.empty, now, account,
-                    fix = liveFix, lastFix = lastFix, extra = o.extra,
+                    sensor, result.value, result.empty, now, account,
+                    fix = liveFix, lastFix = lastFix, extra = result.extra,
                 )
                 val (earned, found) = Field.take(ctx, reading, sensors.toSet(), crowdMode)
                 earnedBy[sensor] = earned
