@@ -63,8 +63,8 @@ object HistoryApi {
 
         // Positive and negative totals stay as doubles and are rounded only once per day at the
         // end, so two points of 0.4 give an earned value of 1, not 0.
-        val surf = HashMap<LocalDate, Double>()
-        val noise = HashMap<LocalDate, Double>()
+        val earned = HashMap<LocalDate, Double>()
+        val spent = HashMap<LocalDate, Double>()
         val moves = HashMap<LocalDate, MutableMap<String, Int>>()
         val won = HashMap<LocalDate, Int>()
         val lost = HashMap<LocalDate, Int>()
@@ -75,9 +75,9 @@ object HistoryApi {
                 val p = a.getJSONObject(i)
                 val day = monthDay(zone, p.getLong("at"))
                 val v = p.getDouble("p")
-                // A value of exactly 0 takes the else branch, adding 0 to noise, so that day still
+                // A value of exactly 0 takes the else branch, adding 0 to spent, so that day still
                 // gets an entry.
-                if (v > 0) surf.merge(day, v, Double::plus) else noise.merge(day, -v, Double::plus)
+                if (v > 0) earned.merge(day, v, Double::plus) else spent.merge(day, -v, Double::plus)
             }
         }
         r.optJSONArray("moves")?.let { a ->
@@ -105,11 +105,11 @@ object HistoryApi {
 
         // The key union gives a day an entry if any array had a record for it; the parts that are
         // absent default to 0 or empty.
-        val out = (surf.keys + noise.keys + moves.keys + won.keys + lost.keys + ranks.keys)
+        val out = (earned.keys + spent.keys + moves.keys + won.keys + lost.keys + ranks.keys)
             .associateWith { day ->
                 Day(
-                    surf[day]?.let { Math.round(it).toInt() } ?: 0,
-                    noise[day]?.let { Math.round(it).toInt() } ?: 0,
+                    earned[day]?.let { Math.round(it).toInt() } ?: 0,
+                    spent[day]?.let { Math.round(it).toInt() } ?: 0,
                     moves[day] ?: emptyMap(),
                     won[day] ?: 0,
                     lost[day] ?: 0,
