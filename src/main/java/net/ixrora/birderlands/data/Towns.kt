@@ -53,12 +53,12 @@ object Towns {
             .minByOrNull { it.second }?.first
 
     /** Haversine, kilometers. */
-    fun km(a1: Double, o1: Double, a2: Double, o2: Double): Double {
+    fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
         // The mean Earth radius in km, so the result comes out in kilometres.
         val r = 6371.0
-        val dA = Math.toRadians(a2 - a1)
-        val dO = Math.toRadians(o2 - o1)
-        val h = sin(dA / 2).pow(2) + cos(Math.toRadians(a1)) * cos(Math.toRadians(a2)) * sin(dO / 2).pow(2)
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLng = Math.toRadians(lng2 - lng1)
+        val h = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLng / 2).pow(2)
         // For example, San Salvador to Santa Tecla gives h ≈ 2.9e-7, so 2 × 6371 × asin(5.4e-4) ≈
         // 6.9 km, well inside nearest's default 25 km.
         return 2 * r * asin(sqrt(h))
