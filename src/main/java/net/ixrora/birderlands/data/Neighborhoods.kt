@@ -34,9 +34,9 @@ object Neighborhoods {
     private fun km(a: Pair<Double, Double>, lbl: Label) =
         Towns.km(a.first, a.second, lbl.lat, lbl.lng)
     /**
-     * Mode 0 opens the file privately; keys are cell ids and values are label names.
+     * Keys are cell ids and values are label names.
      */
-    private fun prefs(ctx: Context) = ctx.getSharedPreferences("hoods2", 0)
+    private fun prefs(ctx: Context) = ctx.getSharedPreferences("hoods2", Context.MODE_PRIVATE)
 
     data class Label(val name: String, val kind: String, val lat: Double, val lng: Double)
 
