@@ -101,7 +101,7 @@ object LevelsApi {
         }
         val here = MutesApi.lastPlace(ctx) ?: return // no fix yet - try next visit
         // Send the zoom-9 cell of the last fix as home.
-        val slot = Grid.cell(here.first, here.second, 9)
+        val slot = Grid.cell(here.first, here.second, Grid.TACTICAL)
         // The reply is ignored. If `call` throws, the flag below is never written and the claim is
         // retried next time.
         call("/api/levels/home", JSONObject().put("cell", slot))

@@ -124,7 +124,7 @@ object MutesApi {
         val (lat, lng) = here ?: return
         // For example, if the pending cell is X and the player stands in a different zoom-9 cell,
         // nothing is sent.
-        if (Grid.cell(lat, lng, 9) != mine) return
+        if (Grid.cell(lat, lng, Grid.TACTICAL) != mine) return
         // The result is discarded and the pending cell is kept, so each matching call posts again.
         runCatching {
             Server.call("POST", "/api/mutes/here",
