@@ -66,7 +66,7 @@ object Neighborhoods {
             Label(name, f.getStringProperty("class") ?: "neighbourhood", p.latitude(), p.longitude())
         }.distinct()
         if (labels.isEmpty()) return
-        val cells = Grid.disk(Grid.cell(lat, lng, 8), 3)
+        val cells = Grid.disk(Grid.cell(lat, lng, Grid.ZONE), 3)
         val blocks = cells.associateWith { Grid.center(it) }
         val assignment = assign(blocks, labels)
         prefs(ctx).edit().apply {
@@ -126,6 +126,6 @@ object Neighborhoods {
      *  ancestor. Null when nothing is stored. */
     fun of(ctx: Context, cell: String): String? = runCatching {
         // Any exception from the grid calls or from preferences yields null.
-        prefs(ctx).getString(if (Grid.res(cell) > 8) Grid.parent(cell, 8) else cell, null)
+        prefs(ctx).getString(if (Grid.res(cell) > Grid.ZONE) Grid.parent(cell, Grid.ZONE) else cell, null)
     }.getOrNull()
 }
