@@ -89,14 +89,14 @@ object LevelsApi {
     fun ensureHome(ctx: Context) {
         // The `home` flag in the `levels` preferences is the only thing that stops `me()` being
         // called on every visit.
-        val done = ctx.getSharedPreferences("levels", Context.MODE_PRIVATE)
-        if (done.getBoolean("home", false)) return
+        val prefs = ctx.getSharedPreferences("levels", Context.MODE_PRIVATE)
+        if (prefs.getBoolean("home", false)) return
         val me = me()
         // Returns without setting the flag, so the next call tries again.
         if (!me.optBoolean("ready")) return
         // The server already has a home, so only the flag is recorded.
         if (me.has("home")) {
-            done.edit().putBoolean("home", true).apply()
+            prefs.edit().putBoolean("home", true).apply()
             return
         }
         val here = MutesApi.lastPlace(ctx) ?: return // no fix yet - try next visit
@@ -105,6 +105,6 @@ object LevelsApi {
         // The reply is ignored. If `call` throws, the flag below is never written and the claim is
         // retried next time.
         call("/api/levels/home", JSONObject().put("cell", slot))
-        done.edit().putBoolean("home", true).apply()
+        prefs.edit().putBoolean("home", true).apply()
     }
 }
