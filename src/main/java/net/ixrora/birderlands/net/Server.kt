@@ -35,14 +35,14 @@ object Server {
         headers: Map<String, String> = emptyMap(),
         progress: (Long, Long) -> Unit = { _, _ -> }
     ) {
-        val filed = System.currentTimeMillis() / 1000 + skew
+        val time = System.currentTimeMillis() / 1000 + skew
         val c = URL(BASE + path).openConnection() as HttpURLConnection
         c.connectTimeout = 15000; c.readTimeout = 60000
         c.setRequestProperty("X-BL-Account", accountId())
-        c.setRequestProperty("X-BL-Time", filed.toString())
+        c.setRequestProperty("X-BL-Time", time.toString())
         // A GET with no body or meta is signed. The Range header and the caller's headers are not
         // covered by the signature.
-        c.setRequestProperty("X-BL-Sig", sign(signedText("GET", path, filed, ByteArray(0), null)))
+        c.setRequestProperty("X-BL-Sig", sign(signedText("GET", path, time, ByteArray(0), null)))
         game()?.let { c.setRequestProperty("X-BL-App", it) }
         headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
         // Resumes from the file's current length: 1000 bytes on disk sends "bytes=1000-".
@@ -139,18 +139,18 @@ object Server {
         meta: String? = null, type: String = "application/json",
         withAccount: Boolean = true, headers: Map<String, String> = emptyMap()
     ): JSONObject {
-        val filed = System.currentTimeMillis() / 1000 + skew
+        val time = System.currentTimeMillis() / 1000 + skew
         val c = URL(BASE + path).openConnection() as HttpURLConnection
         c.requestMethod = method
         c.connectTimeout = 15000; c.readTimeout = 60000
         if (withAccount) c.setRequestProperty("X-BL-Account", accountId())
-        c.setRequestProperty("X-BL-Time", filed.toString())
+        c.setRequestProperty("X-BL-Time", time.toString())
         meta?.let { c.setRequestProperty("X-BL-Meta", it) }
         game()?.let { c.setRequestProperty("X-BL-App", it) }
         headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
         // This is signed even when withAccount is false. Only method, path, time, body and meta
         // are covered, not the other headers.
-        c.setRequestProperty("X-BL-Sig", sign(signedText(method, path, filed, body, meta)))
+        c.setRequestProperty("X-BL-Sig", sign(signedText(method, path, time, body, meta)))
         if (method == "POST") {
             c.doOutput = true
             c.setRequestProperty("Content-Type", type)
