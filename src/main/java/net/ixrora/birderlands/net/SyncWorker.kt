@@ -23,7 +23,7 @@ class SyncWorker(ctx: Context, p: WorkerParameters): CoroutineWorker(ctx, p) {
 		val o = runCatching { Beta.sync(applicationContext) }
 		Kit.config.sync.background(applicationContext)
 		return o.fold(
-			onSuccess = { json ->
+			onSuccess = {
 				Result.success()
 			},
 			onFailure = { e ->
