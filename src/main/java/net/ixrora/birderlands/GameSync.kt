@@ -15,6 +15,6 @@ interface GameSync {
     fun last(ctx: Context) {}
     fun scheduled(ctx: Context) {}
     fun background(ctx: Context) {}
-    fun push(ctx: Context, push: org.json.JSONObject) {}
-    fun after(ctx: Context, reply: org.json.JSONObject) {}
+    fun push(ctx: Context, push: JSONObject) {}
+    fun after(ctx: Context, reply: JSONObject) {}
 }
