@@ -4,7 +4,7 @@
  * ranks looked up by level name plus a "WORLD" entry, and a timestamp. ScoreScreen keeps three
  * remembered flags (open level, byAverage, expanded) that decide which LazyColumn items exist. Its
  * chips set the open level, which switches the list between players and the groups returned by
- * Scores.shown. Ladder, Row1 and Chip are the shared row and button pieces, and the Pillar and
+ * Scores.shown. Ladder, RankRow and Chip are the shared row and button pieces, and the Pillar and
  * Level extensions supply their glyphs and labels.
  */
 package net.ixrora.birderlands.ui
@@ -430,7 +430,7 @@ fun ScoreScreen(
                     val group = rolledUp[i]
                     // The rank comes from the position in the full sorted list, not in the
                     // shortened list, which keeps an appended row's true place.
-                    Row1(
+                    RankRow(
                         rank = ranked.indexOf(group) + 1,
                         name = shownName(level, group.name),
                         score = if (average) group.perBirder else group.total.toDouble(),
@@ -496,7 +496,7 @@ internal fun Ladder(glyph: String, title: String, subtitle: String?, rank: Pair<
  * names line up.
  */
 @Composable
-internal fun Row1(rank: Int, name: String, score: Double, highlighted: Boolean, detail: String? = null) {
+internal fun RankRow(rank: Int, name: String, score: Double, highlighted: Boolean, detail: String? = null) {
     // Unhighlighted rows get a 0dp transparent border, so the border modifier is always present
     // and only its look changes.
     Row(

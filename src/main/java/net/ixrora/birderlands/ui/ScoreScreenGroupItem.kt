@@ -21,7 +21,7 @@ class ScoreScreenGroupItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) { with(scope) {
         val g = top[i]
-        Row1(
+        RankRow(
             gs.indexOf(g) + 1,
             shownName(lv, g.name),
             if (perBirderState.value) g.perBirder else g.total,

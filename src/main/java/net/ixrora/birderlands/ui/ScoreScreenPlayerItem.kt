@@ -19,7 +19,7 @@ class ScoreScreenPlayerItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) { with(scope) {
         val p = top[i]
-        Row1(
+        RankRow(
             ps.indexOf(p) + 1,
             Scores.publicName(p.player, me, known),
             p.total,
