@@ -268,7 +268,7 @@ fun ScoreScreen(
     me: String,
     known: Set<String>,
     showIntro: Boolean = false,
-    map: Map<String, Pair<Int, Int>>? = null,
+    ranks: Map<String, Pair<Int, Int>>? = null,
     onClose: () -> Unit,
 ) {
     // Back closes the screen.
@@ -350,8 +350,8 @@ fun ScoreScreen(
             item { Spacer(Modifier.height(4.dp)) }
             // Your rank at each level of your home, as the server reports it.
             item {
-                // One Ladder per home level except neighborhood. The rank pair comes from map
-                // under the level's name, so a null map or a missing key shows a dash. Levels with
+                // One Ladder per home level except neighborhood. The rank pair comes from ranks
+                // under the level's name, so null ranks or a missing key shows a dash. Levels with
                 // no home value are skipped.
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     for (lv in Level.entries.filter { it != Level.NEIGHBORHOOD }) {
@@ -360,7 +360,7 @@ fun ScoreScreen(
                             lv.icon,
                             lv.tab(country),
                             shownName(lv, place),
-                            map?.get(lv.name),
+                            ranks?.get(lv.name),
                         )
                     }
                 }
