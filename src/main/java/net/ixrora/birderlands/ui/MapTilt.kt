@@ -22,5 +22,5 @@ object MapTilt {
         (ctx.getSystemService(Context.POWER_SERVICE) as? PowerManager)
             ?.isPowerSaveMode == true
     /** The pitch the pref (and the power state) ask for right now — 45° tilt, or flat ground. */
-    fun pitch(ctx: Context): Double = if (wanted(ctx) && !saving(ctx)) 45.0 else 0.0
+    fun pitch(ctx: Context): Double = if (wanted(ctx) && !saving(ctx)) MAP_TILT else 0.0
 }
