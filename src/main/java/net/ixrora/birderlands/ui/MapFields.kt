@@ -19,7 +19,6 @@ import net.ixrora.birderlands.engine.macro.Grid
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.expressions.Expression
 import org.maplibre.android.style.layers.CircleLayer
-import org.maplibre.android.style.layers.Layer
 import org.maplibre.android.style.layers.PropertyFactory
 import org.maplibre.android.style.sources.GeoJsonSource
 import org.maplibre.geojson.Feature
@@ -91,8 +90,7 @@ fun addFieldLayers(st: Style, below: String = "patch-fill") {
         PropertyFactory.circlePitchScale("map"),
     )
     // Anchor below `below` only when that layer already exists; otherwise add on top.
-    val glowL: Layer = glow
-    st.getLayer(below)?.let { st.addLayerBelow(glowL, below) } ?: st.addLayer(glowL)
+    st.getLayer(below)?.let { st.addLayerBelow(glow, below) } ?: st.addLayer(glow)
 }
 
 /** @param forts each occupied patch's loaded fort (power) → its field brightens (mine only). */
@@ -137,6 +135,6 @@ fun setFields(
 private fun setFieldPoint(key: String, kind: String): Feature {
     // The pair is read as latitude then longitude and swapped for GeoJSON's longitude-first order.
     val (lat, lon) = Grid.center(key)
-    return Feature.fromGeometry(Point.fromLngLat(lon.toDouble(), lat.toDouble()))
+    return Feature.fromGeometry(Point.fromLngLat(lon, lat))
         .apply { addStringProperty("f", kind) }
 }
