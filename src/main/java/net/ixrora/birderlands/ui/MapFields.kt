@@ -66,7 +66,7 @@ private fun fieldColor(s: String): Expression =
 fun addFieldLayers(st: Style, below: String = "patch-fill") {
     st.addSource(GeoJsonSource("fields"))
     // The match default makes every unlisted "f" value, "battle" included, use the battle colour.
-    val f = PropertyFactory.circleColor(
+    val color = PropertyFactory.circleColor(
         Expression.match(
             Expression.get("f"), fieldColor("battle"),
             Expression.stop("mine", fieldColor("mine")),
@@ -79,7 +79,7 @@ fun addFieldLayers(st: Style, below: String = "patch-fill") {
     // 20, interpolated by powers of two. Opacity is 0.50 for battle and 0.32 otherwise, times "b"
     // or 1 when absent, so a mine dot with b 0.5 shows at 0.16.
     val glow = CircleLayer("field-glow", "fields").withProperties(
-        f,
+        color,
         PropertyFactory.circleRadius(groundRadius(FIELD_M, 0.0)),
         PropertyFactory.circleBlur(1f),
         PropertyFactory.circleOpacity(Expression.product(
@@ -113,7 +113,7 @@ fun setFields(
             "DISPUTED", "MINE_DISPUTED" -> "battle"
             else -> return@mapNotNull null
         }
-        setFieldPoint(k, kind).also { p ->
+        fieldPoint(k, kind).also { p ->
             // Own fields brighten with their fort's power.
             if (v == "MINE") forts[k]?.let {
                 // Only plain MINE patches that have an entry in forts get "b"; MINE_DISPUTED keeps
@@ -124,7 +124,7 @@ fun setFields(
     }
     // A key in both patches and teams yields two overlapping dots.
     val theirs = teams.map { (k, o) ->
-        setFieldPoint(k, if (o.mine && o.battle) "battle" else if (o.mine) "team" else "rival")
+        fieldPoint(k, if (o.mine && o.battle) "battle" else if (o.mine) "team" else "rival")
     }
     // Replaces every feature at once, so fields absent from both maps vanish; this does nothing if
     // the source was never added.
@@ -132,7 +132,7 @@ fun setFields(
         FeatureCollection.fromFeatures(mine + theirs))
 }
 
-private fun setFieldPoint(key: String, kind: String): Feature {
+private fun fieldPoint(key: String, kind: String): Feature {
     // The pair is read as latitude then longitude and swapped for GeoJSON's longitude-first order.
     val (lat, lon) = Grid.center(key)
     return Feature.fromGeometry(Point.fromLngLat(lon, lat))
