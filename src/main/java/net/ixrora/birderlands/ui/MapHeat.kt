@@ -257,10 +257,10 @@ fun <T> spread(
     // Greedy and order-dependent: earlier items win. The cost is one check against each kept item,
     // at most [most] per candidate. With most ≤ 0 the result is empty.
     val kept = mutableListOf<T>()
-    for (it in sorted) {
+    for (item in sorted) {
         if (kept.size >= most) break
         // [at] returns (lat, lng), so y is latitude and x longitude.
-        val (y, x) = at(it)
+        val (y, x) = at(item)
         // Metres per degree of longitude uses the candidate's own latitude.
         val xScale = 111_320.0 * cos(Math.toRadians(y))
         if (kept.none { k ->
@@ -270,7 +270,7 @@ fun <T> spread(
             // Only distances strictly below [minM] reject. For example, points 0.0005° of latitude
             // apart are ≈ 55.7 m apart, so with minM = 100 the second is skipped.
             dx * dx + dy * dy < minM * minM
-        }) kept += it
+        }) kept += item
     }
     return kept
 }
@@ -321,15 +321,15 @@ private fun groups(points: List<HeatPoint>): List<List<HeatPoint>> {
         val group = mutableListOf<HeatPoint>()
         // removeFirst makes this a breadth-first queue. The order only affects point order within
         // the group, not membership.
-        val stack = ArrayDeque<Pair<Long, Long>>().also { it.addLast(start) }
-        while (stack.isNotEmpty()) {
-            val key = stack.removeFirst()
+        val queue = ArrayDeque<Pair<Long, Long>>().also { it.addLast(start) }
+        while (queue.isNotEmpty()) {
+            val key = queue.removeFirst()
             group += cells.getValue(key)
             for (dx in -1L..1L) for (dy in -1L..1L) {
                 val next = Pair(key.first + dx, key.second + dy)
                 // Cells are marked when queued, so each occupied cell is added to exactly one
                 // group once.
-                if (cells.containsKey(next) && seen.add(next)) stack.addLast(next)
+                if (cells.containsKey(next) && seen.add(next)) queue.addLast(next)
             }
         }
         out += group
