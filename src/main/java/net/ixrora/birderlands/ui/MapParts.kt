@@ -349,7 +349,7 @@ fun setTeams(st: Style, view: Map<String, LevelsApi.Owner>) {
       // boundaries stay solid and 3 wide.
       it.addStringProperty("c", teamColor(o)); it.addBooleanProperty("d", !o.mine) } }
   // Interior cells of other teams: thin dashed outline
-  val battle = view.filterKeys { cell -> !view[cell]!!.mine &&
+  val interior = view.filterKeys { cell -> !view[cell]!!.mine &&
     Grid.disk(cell, 1).none { it != cell && view[it]?.team != view[cell]?.team } }
     .map { (cell, o) -> polygon(cell, mapOf("w" to 1.0)).also {
       // Interior cells of other teams get a 1-wide dashed outline.
@@ -358,7 +358,7 @@ fun setTeams(st: Style, view: Map<String, LevelsApi.Owner>) {
   // neighbor missing from view gives null, which differs from any non-null team, so cells at the
   // edge of the view count as boundary. For cells that are not own, the boundary filter and the
   // interior filter exclude each other, so no feature is written twice.
-  st.getSourceAs<GeoJsonSource>("team-borders")?.setGeoJson(FeatureCollection.fromFeatures(borders + battle))
+  st.getSourceAs<GeoJsonSource>("team-borders")?.setGeoJson(FeatureCollection.fromFeatures(borders + interior))
   // Battle cells always get a column, and other cells only at a boundary. Heights are checked in
   // order: battle 90, else own 50, else 35, so an own cell in battle is 90.
   st.getSourceAs<GeoJsonSource>("team-rims")?.setGeoJson(FeatureCollection.fromFeatures(
