@@ -204,30 +204,30 @@ fun PatchPanel(cell: String, onChanged: () -> Unit) {
       }
       "MINE" -> {
         // getJSONObject throws if "patch" is absent, so a MINE response is expected to carry it.
-        val x = p.getJSONObject("patch")
+        val patch = p.getJSONObject("patch")
         // value is a fraction shown as a percentage, so 0.734 displays as 73.
-        Text("◆ " + tr(R.string.patch_yours, (100 * x.optDouble("value")).toInt()),
+        Text("◆ " + tr(R.string.patch_yours, (100 * patch.optDouble("value")).toInt()),
           color = Tok.chorus, fontWeight = FontWeight.Bold)
-        if (x.optBoolean("settling_in")) {
+        if (patch.optBoolean("settling_in")) {
           Text(tr(R.string.patch_settling_now), color = Tok.inkDim, fontSize = 13.sp)
         }
         // A pending patch shows its report progress, where confirm_reports defaults to 2. Only a
         // settled patch gets the bolster row, whose callback reloads and notifies the parent.
-        if (x.optBoolean("pending")) {
+        if (patch.optBoolean("pending")) {
           Text(
-            "⏳ " + tr(R.string.patch_pending_mine, x.optInt("pending_reports"), x.optInt("confirm_reports", 2), x.optInt("pending_hours")),
+            "⏳ " + tr(R.string.patch_pending_mine, patch.optInt("pending_reports"), patch.optInt("confirm_reports", 2), patch.optInt("pending_hours")),
             color = Tok.gold, fontSize = 14.sp, fontWeight = FontWeight.Bold,
           )
-          if (x.optInt("line") > 0) {
-            Text(tr(R.string.patch_line_count, x.optInt("line")), color = Tok.inkDim, fontSize = 13.sp)
+          if (patch.optInt("line") > 0) {
+            Text(tr(R.string.patch_line_count, patch.optInt("line")), color = Tok.inkDim, fontSize = 13.sp)
           }
         } else {
-          BolsterRow(x, hp) { reload(); onChanged() }
+          BolsterRow(patch, hp) { reload(); onChanged() }
         }
         // The battle cases are checked in order. An answer owed gives defend or retreat, a
         // declined answer shows retreating, a running battle lets the keeper add burn, and with no
         // battle the keeper gets visibility and release controls.
-        val b = x.optJSONObject("battle")
+        val b = patch.optJSONObject("battle")
         if (b != null && b.optBoolean("must_answer")) {
           // retreat_keep is taken from the top-level object, not from the battle, and defaults to
           // 50.
@@ -244,7 +244,7 @@ fun PatchPanel(cell: String, onChanged: () -> Unit) {
         } else {
           // Visibility changes here go straight to the server with each chip tap. There is no
           // local selection as in the claim flow.
-          VisChips(x.optString("visibility")) { v -> act { PatchesApi.visibility(ctx, cell, v) } }
+          VisChips(patch.optString("visibility")) { v -> act { PatchesApi.visibility(ctx, cell, v) } }
           Spacer(Modifier.height(20.dp))
           // Release takes two steps. The first tap only opens the confirmation row, and it is
           // disabled while busy or right after a claim.
@@ -583,8 +583,8 @@ fun PatchesSummary() {
       Text(tr(R.string.patch_summary_none), color = Tok.inkDim, fontSize = 13.sp)
     } else {
       for (i in 0 until patches.length()) {
-        val x = patches.getJSONObject(i)
-        val v = x.optString("visibility")
+        val patch = patches.getJSONObject(i)
+        val v = patch.optString("visibility")
         // Any visibility other than FRIENDS or ONLY_ME, including a missing one, is listed as
         // public.
         val label = when (v) {
@@ -592,16 +592,16 @@ fun PatchesSummary() {
           "ONLY_ME" -> tr(R.string.patch_vis_only_me)
           else -> tr(R.string.patch_vis_public)
         }
-        val b = x.optJSONObject("battle")
+        val b = patch.optJSONObject("battle")
         // A patch that needs an answer gets the answer tag, any other battle gets a bare sword,
         // and no battle adds nothing.
         val attacked = when {
           b != null && b.optBoolean("must_answer") -> " · ⚔ " + tr(R.string.patch_summary_answer)
-          x.optJSONObject("battle") != null -> " · ⚔"
+          patch.optJSONObject("battle") != null -> " · ⚔"
           else -> ""
         }
         Text(
-          "◆ " + tr(R.string.patch_summary_row, (100 * x.optDouble("value")).toInt(), label) + attacked,
+          "◆ " + tr(R.string.patch_summary_row, (100 * patch.optDouble("value")).toInt(), label) + attacked,
           color = Tok.ink,
           fontSize = 14.sp,
         )
