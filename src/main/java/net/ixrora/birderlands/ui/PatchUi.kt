@@ -427,13 +427,13 @@ fun PatchPanel(cell: String, onChanged: () -> Unit) {
  * once the label has switched to its confirm text in the alarm colour.
  */
 @Composable
-private fun AnswerLong(p: JSONObject, retreatKeep: Int, busy: Boolean, answer: (Boolean) -> Unit) {
+private fun AnswerLong(battle: JSONObject, retreatKeep: Int, busy: Boolean, answer: (Boolean) -> Unit) {
   var sureRetreat by remember { mutableStateOf(false) }
   Text("⚔ " + tr(R.string.patch_answer_title), color = Tok.dawn, fontWeight = FontWeight.Bold)
-  Text(tr(R.string.patch_answer_body, p.optInt("of"), retreatKeep), color = Tok.ink, fontSize = 14.sp)
+  Text(tr(R.string.patch_answer_body, battle.optInt("of"), retreatKeep), color = Tok.ink, fontSize = 14.sp)
   // An answer_days_left of zero or less, or a missing value, picks the "today" text.
   Text(
-    tr(if (p.optLong("answer_days_left") <= 0L) R.string.patch_answer_today else R.string.patch_answer_tomorrow),
+    tr(if (battle.optLong("answer_days_left") <= 0L) R.string.patch_answer_today else R.string.patch_answer_tomorrow),
     color = Tok.inkDim, fontSize = 13.sp,
   )
   Action("⛨ " + tr(R.string.patch_defend), !busy) { answer(true) }
