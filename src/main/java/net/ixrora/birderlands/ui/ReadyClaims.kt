@@ -52,7 +52,7 @@ import org.json.JSONObject
 object ReadyClaims {
     /** Leaves contests mode if active, syncs the days, then returns the /ready result;
      *  each step's failure is swallowed, and null is returned if reading fails. */
-    fun load(ctx: Context): org.json.JSONObject? = runCatching {
+    fun load(ctx: Context): JSONObject? = runCatching {
         // Each inner runCatching keeps a failed mode or sync call from stopping the read that
         // follows.
         if (Mode.contests(ctx)) runCatching { PatchesApi.mode(ctx, true) }
@@ -61,7 +61,7 @@ object ReadyClaims {
     }.getOrNull()
 
     /** How many cells this read finds held (ok|queue). */
-    fun count(o: org.json.JSONObject?): Int =
+    fun count(o: JSONObject?): Int =
         o?.optJSONArray("cells")?.let { a ->
             (0 until a.length()).count {
                 val c = a.getJSONObject(it).optString("claim")
