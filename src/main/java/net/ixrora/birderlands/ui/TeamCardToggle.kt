@@ -1,6 +1,6 @@
 /*
  * Sends the show-on-team switch off the main thread and flips the local switch back if that fails;
- * on success it re-reads the team into tState.
+ * on success it re-reads the team into teamState.
  */
 package net.ixrora.birderlands.ui
 
@@ -14,13 +14,13 @@ import net.ixrora.birderlands.data.LevelsApi
 import org.json.JSONObject
 
 /** Applies the show-on-team switch; reverts it when the request fails, else re-reads the team. */
-suspend fun toggleTeamCard(v: Boolean, shownState: MutableState<Boolean>, tState: MutableState<JSONObject?>) {
-    val ok = withContext(Dispatchers.IO) { runCatching { LevelsApi.showOnTeam(v) }.isSuccess }
+suspend fun toggleTeamCard(on: Boolean, shownState: MutableState<Boolean>, teamState: MutableState<JSONObject?>) {
+    val ok = withContext(Dispatchers.IO) { runCatching { LevelsApi.showOnTeam(on) }.isSuccess }
     if (!ok) {
-        shownState.value = !v
+        shownState.value = !on
         return
     }
 
-    // If the re-read fails, tState keeps its old value and is not cleared to null.
-    withContext(Dispatchers.IO) { runCatching { LevelsApi.team() }.getOrNull() }?.let { tState.value = it }
+    // If the re-read fails, teamState keeps its old value and is not cleared to null.
+    withContext(Dispatchers.IO) { runCatching { LevelsApi.team() }.getOrNull() }?.let { teamState.value = it }
 }
