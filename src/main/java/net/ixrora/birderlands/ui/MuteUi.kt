@@ -88,7 +88,7 @@ fun MuteCard() {
         if (uri != null && doc == null) msg = tr(R.string.mute_doc_too_big)
     }
 
-    val field = OutlinedTextFieldDefaults.colors(
+    val fieldColors = OutlinedTextFieldDefaults.colors(
         focusedTextColor = Tok.ink, unfocusedTextColor = Tok.ink,
         focusedBorderColor = Tok.chorus, unfocusedBorderColor = Tok.twig,
     )
@@ -166,11 +166,11 @@ fun MuteCard() {
             // dates are kept to at most 10 characters
             OutlinedTextField(value = proofDate, onValueChange = { proofDate = it.take(10) },
                 modifier = Modifier.fillMaxWidth(), label = { Text(tr(R.string.mute_proof_date)) },
-                singleLine = true, colors = field)
+                singleLine = true, colors = fieldColors)
             if (proof == "LEASE") {
                 OutlinedTextField(value = leaseEnd, onValueChange = { leaseEnd = it.take(10) },
                     modifier = Modifier.fillMaxWidth(), label = { Text(tr(R.string.mute_lease_until)) },
-                    singleLine = true, colors = field)
+                    singleLine = true, colors = fieldColors)
             }
             // The label and colour switch on whether picked bytes are held.
             Text(if (doc != null) "✓ " + tr(R.string.mute_doc_chosen) else "📄 " + tr(R.string.mute_pick_doc),
