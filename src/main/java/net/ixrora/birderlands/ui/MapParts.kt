@@ -624,7 +624,7 @@ fun LevelSlider(i: Int, onLevel: (Int) -> Unit) = Column(
   // same value.
   Slider(
     value = i.toFloat(),
-    onValueChange = { onLevel(it.toDouble().let { d -> kotlin.math.round(d).toInt() }) },
+    onValueChange = { onLevel(kotlin.math.round(it).toInt()) },
     valueRange = 0f..(MapLevel.ALL.size - 1).toFloat(),
     steps = MapLevel.ALL.size - 2,
     colors = SliderDefaults.colors(thumbColor = Tok.chorus,
