@@ -43,15 +43,15 @@ internal fun LazyItemScope.ScoreLadders(
         )
         // Eigen buurt: punten als de buurt getoond wordt, anders de
         // team-vorming-status.
-        val home0 = home ?: return@Column
+        home ?: return@Column
         // get returns the name at a level; without a neighborhood name the whole neighborhood rung
         // is skipped.
-        val nb = home0.get(Level.NEIGHBORHOOD)
+        val nb = home.get(Level.NEIGHBORHOOD)
         if (nb != null) {
             // Finds the board's neighborhood group whose id matches the player's. The result is
             // null when there are no neighborhood groups or none matches.
             val row = board.groups[Level.NEIGHBORHOOD]?.firstOrNull {
-                it.id == home0.id(Level.NEIGHBORHOOD)
+                it.id == home.id(Level.NEIGHBORHOOD)
             }
             // The row!! calls below only run when shown is true, which implies row is non-null.
             // Points are truncated to Int and grouped with the default locale's separators, e.g.
@@ -70,17 +70,17 @@ internal fun LazyItemScope.ScoreLadders(
         // Treden vanaf de stad: per niveau de naam, het eerstvolgende hogere
         // niveau (of de wereld) en, buiten lokaal, de positie daarin.
         Level.entries.filter { it >= Level.CITY }.forEach { level ->
-            val id = home0.id(level) ?: return@forEach
+            val id = home.id(level) ?: return@forEach
             // Enum comparison follows declaration order. This picks the nearest later level for
             // which home has a name, skipping any levels without one.
             val above = Level.entries.firstOrNull {
-                it > level && home0.get(it) != null
+                it > level && home.get(it) != null
             }
             // Falls back to the world label both when no higher level exists and when shownName
             // returns null.
-            val aboveLabel = above?.let { shownName(it, home0.get(it)!!) ?: tr(R.string.score_world) }
+            val aboveLabel = above?.let { shownName(it, home.get(it)!!) ?: tr(R.string.score_world) }
                 ?: tr(R.string.score_world)
-            Ladder(level.icon, shownName(level, home0.get(level)!!), aboveLabel,
+            Ladder(level.icon, shownName(level, home.get(level)!!), aboveLabel,
                 if (local) null else Scores.rankInParent(board, level, id))
         }
     }
