@@ -185,7 +185,7 @@ fun AccessProof(name: String, key: String, onDone: () -> Unit) {
                 var cell: String? = null
                 // When Here.fresh returns null, cell stays null and the report is saved without a
                 // location. Otherwise only the cell from Grid.cell is kept, not the coordinates.
-                Here.fresh(context)?.let { (la, lo) -> cell = Grid.cell(la, lo) } // coarse grid cell only
+                Here.fresh(context)?.let { (lat, lng) -> cell = Grid.cell(lat, lng) } // coarse grid cell only
                 // kind is non-null here because canSave required it. The timestamp is read again,
                 // so it can differ from the file name.
                 AccessReports.add(context, AccessReport(key, name, kind!!, hours, file.path, System.currentTimeMillis(), cell))

@@ -149,7 +149,7 @@ fun landInfo(ctx: Context, st: Style, at: LL, nearest: Boolean = false): Land? {
         LL(lat, lng)
     }
     // Adding the kind keeps, for example, a beach and a park in the same cell under separate keys.
-    val cell = Grid.cell(m.lat, m.lng, 8) + ":" + area.kind
+    val cell = Grid.cell(m.lat, m.lng, Grid.ZONE) + ":" + area.kind
     val report = AccessReports.latest(ctx, cell)
     // Order matters. The user's own hidden mark wins over any report. The road check runs only
     // when there is no report at all, so a report of any other kind yields no warning.

@@ -193,7 +193,7 @@ fun MuteCard() {
                         if (place == null) { msg = tr(R.string.mute_need_place); return@clickable }
                         send(scope, { busy = it }, { msg = it }, { status = it }, { open = false }, { doc = null }) {
                             // grid cell at level 9 around the last known place
-                            val cell = Grid.cell(place.first, place.second, 9)
+                            val cell = Grid.cell(place.first, place.second, Grid.TACTICAL)
                             // The date text is trimmed but not checked here, so bad dates come
                             // back as server codes such as date or proof_date.
                             MutesApi.ask(ctx, cell,
