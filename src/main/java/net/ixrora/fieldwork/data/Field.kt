@@ -43,6 +43,9 @@ object Field {
      * The outbox holds one reading per line, in the form parse reads back during deliver.
      */
     fun outboxFile(ctx: Context) = File(ctx.filesDir, "hone-outbox.jsonl")
+    // Blank lines are dropped, so a trailing newline never becomes an empty reading.
+    private fun outboxLines(ctx: Context) =
+        synchronized(this) { runCatching { outboxFile(ctx).readLines() }.getOrDefault(emptyList()) }.filter { it.isNotBlank() }
 
     /**
      * Per-device consent, one switch per sensor, off by default. Record it with `set`.
@@ -220,9 +223,7 @@ object Field {
         val owner = prefs(ctx).getString("hone_owner", null) ?: return 0
         if (!prefs(ctx).getBoolean("hone_key_registered", false)) return 0  // registered before it may write
         val base = prefs(ctx).getString("hone_node", null) ?: return 0
-        // Blank lines are dropped here, so a trailing newline never becomes an empty reading.
-        val lines = synchronized(this) { runCatching { outboxFile(ctx).readLines() }.getOrDefault(emptyList()) }
-            .filter { it.isNotBlank() }
+        val lines = outboxLines(ctx)
         if (lines.isEmpty()) return 0
 
         val sensorId = "fw-${Server.accountId()}"  // the visitor's HONE identity
@@ -251,7 +252,7 @@ object Field {
         // leaving an empty outbox. Lines that take appended during delivery are kept after the
         // failed ones.
         synchronized(this) {
-            val added = runCatching { outboxFile(ctx).readLines() }.getOrDefault(emptyList()).filter { it.isNotBlank() }.drop(lines.size)
+            val added = outboxLines(ctx).drop(lines.size)
             outboxFile(ctx).writeText((failed + added).joinToString("") { it + "\n" })  // what did not land waits
             publish(ctx)
         }
